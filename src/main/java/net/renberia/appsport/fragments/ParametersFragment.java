@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
+import net.renberia.appsport.APIServices;
 import net.renberia.appsport.AssetsPropertyReader;
 import net.renberia.appsport.MyAPI;
 import net.renberia.appsport.MyResponse;
@@ -197,7 +198,7 @@ public class ParametersFragment extends Fragment {
         // not a number.
         final String IDClub = properties.getProperty("IDClub");
 
-        MyAPI myAPI;
+        APIServices myAPI;
         myAPI = MyAPI.init(getActivity(), Team.class, "basic");
 
         //Récupère les équipes disponible

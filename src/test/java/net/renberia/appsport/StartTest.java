@@ -1,0 +1,36 @@
+package net.renberia.appsport;
+
+import android.view.Menu;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+
+import net.renberia.appsport.fragments.HomeFragment;
+import net.renberia.appsport.fragments.ParametersFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void firstStartShowsSettingsAndTheMenuKeepsHomeForLater() {
+        open();
+        assertTrue(screen() instanceof ParametersFragment);
+
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(7, menu.size());
+        assertFalse(menu.getItem(0).isEnabled());
+        assertFalse(menu.getItem(3).isEnabled());
+        assertTrue(menu.getItem(1).isEnabled());
+    }
+
+    @Test
+    public void laterStartShowsHome() {
+        open("3");
+        assertTrue(screen() instanceof HomeFragment);
+    }
+}
