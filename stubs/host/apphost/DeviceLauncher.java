@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,6 +98,8 @@ public class DeviceLauncher {
     /** Starts, resumes and shows the activity as a launcher or a notification would. */
     public static ActivityController<MainActivityMenu> open(Intent intent) {
         answerOnMainThread();
+        // view animations run with the clock, as on a device, instead of jumping it to their end
+        ShadowView.setUseRealViewAnimations(true);
         return Robolectric.buildActivity(MainActivityMenu.class, intent).setup();
     }
 

@@ -302,7 +302,7 @@ public class LiveFragment extends Fragment {
         params.leftMargin = leftMarginCursor;
         timeCursor.setLayoutParams(params);
 
-        TextView date_match = (TextView)v.findViewById(R.id.text_date_jour_match);
+        TextView date_match = (TextView)v.findViewById(R.id.text_timer_match);
         // A UTC formatter is used so the elapsed milliseconds read as a plain duration, with no
         // time-zone offset. Hours are folded into minutes below, so 1:05:09 shows as 65:09.
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.FRENCH);

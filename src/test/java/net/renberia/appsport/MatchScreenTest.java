@@ -1,0 +1,88 @@
+package net.renberia.appsport;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import org.junit.Test;
+
+import net.renberia.appsport.activities.MainActivityMenu;
+import net.renberia.appsport.fragments.HomeFragment;
+import net.renberia.appsport.fragments.LiveFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MatchScreenTest extends AppTest {
+
+    private Intent matchNotification(String idMatch) {
+        return new Intent(app(), MainActivityMenu.class).putExtra("action", "goToFragmentLive").putExtra("id_match", idMatch);
+    }
+
+    @Test
+    public void liveMatchShowsHeaderClockAndTabsAndFollowsRefreshesAndEnds() {
+        int followers = count("matches", 101, "follower");
+        open(matchNotification("101"), "3");
+        assertTrue(screen() instanceof LiveFragment);
+        assertEquals(101, MainActivityMenu.isLive);
+        assertEquals("Seniors A", text(R.id.text_name_team_1));
+        assertEquals("FC Rivière", text(R.id.text_club_team_2));
+        assertEquals("1", text(R.id.text_score_team_1));
+        assertEquals("0", text(R.id.text_score_team_2));
+        assertTrue(text(R.id.text_date_jour_match), text(R.id.text_date_jour_match).matches("Le \\S+ \\d+ \\S+ \\d{4} - \\d\\dh\\d\\d"));
+        assertEquals((followers + 1) + " e-supporters", text(R.id.text_followers));
+        assertEquals("Championnat - Journée 12", text(R.id.text_type_of_match));
+        assertEquals(followers + 1, count("matches", 101, "follower"));
+
+        String clock = text(R.id.text_timer_match);
+        assertTrue(clock, clock.matches("\\d+:\\d\\d") && Integer.parseInt(clock.split(":")[0]) >= 35);
+        assertTrue(((ProgressBar) view(R.id.timeline)).getProgress() >= 38);
+        TabLayout tabs = view(R.id.lives_tab_layout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("LIVE", tabs.getTabAt(0).getText());
+        assertEquals("COMPO", tabs.getTabAt(1).getText());
+        assertEquals("STATS", tabs.getTabAt(2).getText());
+
+        try {
+            server.find("matches", 101).addProperty("score_team_1", 2);
+            push("/topics/match-101-refresh", null, null);
+            settle(2000);
+            assertEquals("2", text(R.id.text_score_team_1));
+
+            server.find("matches", 101).addProperty("match_status_id", 3);
+            push("/topics/match-101-refresh", null, null);
+            settle(2000);
+            assertEquals("Merci pour votre participation et à bientôt pour une nouvelle rencontre", dialogMessage());
+            click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+            settle(1000);
+            assertTrue(screen() instanceof HomeFragment);
+        } finally {
+            server.find("matches", 101).addProperty("score_team_1", 1);
+            server.find("matches", 101).addProperty("match_status_id", 2);
+        }
+
+        // followed once only
+        activity.loadFragment(LiveFragment.newInstance("101", 2), "live");
+        settle(2000);
+        assertEquals(followers + 1, count("matches", 101, "follower"));
+    }
+
+    @Test
+    public void halfTimeStopsTheClockAtHalfTheDuration() {
+        open(matchNotification("102"), "4");
+        assertEquals("45:00", text(R.id.text_timer_match));
+        assertEquals(50, ((ProgressBar) view(R.id.timeline)).getProgress());
+    }
+
+    @Test
+    public void finishedMatchShowsItsEnd() {
+        open("3");
+        activity.loadFragment(LiveFragment.newInstance("105", 3), "live");
+        settle(3000);
+        assertEquals("90:00", text(R.id.text_timer_match));
+        assertEquals(100, ((ProgressBar) view(R.id.timeline)).getProgress());
+        assertEquals(View.GONE, view(R.id.lives_tab_layout).getVisibility());
+    }
+}
