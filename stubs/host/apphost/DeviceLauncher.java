@@ -7,8 +7,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +70,7 @@ public class DeviceLauncher {
             settle(3000);
             String menu = System.getProperty("menu");
             if (menu != null) {
-                shadowOf(activity).clickMenuItem(Arrays.asList(MENU_TITLES).indexOf(menu));
+                tapMenu(activity, menu);
                 settle(3000);
             }
             System.out.println("---- screen");
@@ -87,7 +92,18 @@ public class DeviceLauncher {
         }
     }
 
-    private static final String[] MENU_TITLES = {"Accueil", "Actualités", "Matchs en direct", "Historique", "Paramètres", "À propos", "Document PDF"};
+    /** Taps the entry of the activity's options menu that has this title. */
+    public static void tapMenu(Activity activity, String title) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu entry " + title);
+    }
 
     /** Saves the teams as the settings screen does. */
     public static void chooseTeams(String... teams) {
@@ -139,6 +155,15 @@ public class DeviceLauncher {
         }
         if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
             texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof WebView) {
+            // this host draws no web page: its text, or its address
+            ShadowWebView page = shadowOf((WebView) root);
+            if (page.getLastLoadData() != null) {
+                texts.add(Html.fromHtml(page.getLastLoadData().data.replaceAll("(?s)<head>.*</head>", "")).toString().trim());
+            } else if (page.getLastLoadedUrl() != null) {
+                texts.add("[page] " + page.getLastLoadedUrl());
+            }
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

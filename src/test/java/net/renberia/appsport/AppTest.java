@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 import apistub.ApiServer;
@@ -47,8 +46,6 @@ public abstract class AppTest {
 
     protected static ApiServer server;
     protected MainActivityMenu activity;
-
-    private static final List<String> MENU = Arrays.asList("Accueil", "Actualités", "Matchs en direct", "Historique", "Paramètres", "À propos", "Document PDF");
 
     @Before
     public void startServer() throws IOException {
@@ -96,7 +93,7 @@ public abstract class AppTest {
     }
 
     protected void menu(String title) {
-        shadowOf(activity).clickMenuItem(MENU.indexOf(title));
+        DeviceLauncher.tapMenu(activity, title);
         settle(3000);
     }
 

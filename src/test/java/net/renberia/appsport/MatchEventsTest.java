@@ -54,6 +54,12 @@ public class MatchEventsTest extends AppTest {
         assertEquals(likes + 1, count("events", 1002, "like_counter"));
         assertTrue(prefs().getStringSet("eventsLiked", null).contains("1002"));
 
+        int dislikes = count("events", 1003, "not_like_counter");
+        click(event(1).findViewById(R.id.group_like));
+        click(event(1).findViewById(R.id.dislike_part));
+        assertEquals(String.valueOf(dislikes + 1), text(event(1), R.id.text_not_like_counter));
+        assertEquals(dislikes + 1, count("events", 1003, "not_like_counter"));
+
         click(event(2).findViewById(R.id.group_applause));
         View clap = event(2).findViewById(R.id.picto_clap);
         clap.performClick();

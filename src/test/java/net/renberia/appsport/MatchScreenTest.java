@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import net.renberia.appsport.fragments.LiveFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MatchScreenTest extends AppTest {
 
@@ -44,6 +46,9 @@ public class MatchScreenTest extends AppTest {
         assertEquals("LIVE", tabs.getTabAt(0).getText());
         assertEquals("COMPO", tabs.getTabAt(1).getText());
         assertEquals("STATS", tabs.getTabAt(2).getText());
+        tabs.getTabAt(1).select();
+        settle(1000);
+        assertEquals("http://localhost:18089/files/compo.html", shadowOf((WebView) view(R.id.main_webview)).getLastLoadedUrl());
 
         try {
             server.find("matches", 101).addProperty("score_team_1", 2);

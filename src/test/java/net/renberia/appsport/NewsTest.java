@@ -32,9 +32,14 @@ public class NewsTest extends AppTest {
         assertTrue(texts().containsAll(java.util.Arrays.asList("Victoire face à AS Colline", "Entraînement décalé jeudi", "Le groupe pour dimanche")));
         assertFalse(texts().contains("Les U19 en tournoi"));
 
+        int dislikes = count("news", 202, "not_like_counter");
         openNews(1);
         assertTrue(screen() instanceof CommunityFragmentDetails);
         assertEquals("Entraînement décalé jeudi", text(R.id.textTitle));
+        click(view(R.id.picto_not_like));
+        assertEquals(String.valueOf(dislikes + 1), text(R.id.text_not_like_counter));
+        assertEquals(dislikes + 1, count("news", 202, "not_like_counter"));
+        assertFalse(view(R.id.picto_like).isClickable());
     }
 
     @Test
