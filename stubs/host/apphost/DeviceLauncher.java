@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -38,6 +37,7 @@ import java.util.List;
 
 import apistub.ApiServer;
 import net.renberia.appsport.activities.MainActivityMenu;
+import net.renberia.appsport.services.Tools;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,11 +174,9 @@ public class DeviceLauncher {
     }
 
     public static void screenshot(View view, File file) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Tools.getBitmapFromView(view).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
