@@ -82,6 +82,11 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** The intent of a match notification. */
+    protected Intent matchNotification(String idMatch) {
+        return new Intent(app(), MainActivityMenu.class).putExtra("action", "goToFragmentLive").putExtra("id_match", idMatch);
+    }
+
     protected static void settle(long millis) {
         DeviceLauncher.settle(millis);
     }

@@ -11,7 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import apistub.ApiServer;
-import net.renberia.appsport.activities.MainActivityMenu;
 import net.renberia.appsport.fragments.LiveFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +32,7 @@ public class MatchEventsTest extends AppTest {
     }
 
     private void openLiveMatch() {
-        open(new Intent(app(), MainActivityMenu.class).putExtra("action", "goToFragmentLive").putExtra("id_match", "101"), "3");
+        open(matchNotification("101"), "3");
     }
 
     @Test

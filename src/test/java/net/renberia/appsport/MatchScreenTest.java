@@ -1,7 +1,6 @@
 package net.renberia.appsport;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,10 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MatchScreenTest extends AppTest {
-
-    private Intent matchNotification(String idMatch) {
-        return new Intent(app(), MainActivityMenu.class).putExtra("action", "goToFragmentLive").putExtra("id_match", idMatch);
-    }
 
     @Test
     public void liveMatchShowsHeaderClockAndTabsAndFollowsRefreshesAndEnds() {
