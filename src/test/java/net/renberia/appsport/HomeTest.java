@@ -4,7 +4,10 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 
+import com.google.gson.JsonObject;
+
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -55,6 +58,29 @@ public class HomeTest extends AppTest {
         tapItem(lives, 0);
         assertTrue(screen() instanceof LiveFragment);
         assertEquals("101", screen().getArguments().getString("id_match"));
+    }
+
+    @Test
+    public void countdownStopsAtKickOff() {
+        JsonObject match = server.find("matches", 103);
+        String date = match.get("date").getAsString();
+        String hour = match.get("hour").getAsString();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.FRENCH);
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss", Locale.FRENCH);
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        time.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Date kickOff = new Date(System.currentTimeMillis() + 10000);
+        try {
+            match.addProperty("date", day.format(kickOff));
+            match.addProperty("hour", time.format(kickOff));
+            open("3");
+            click(view(R.id.liveComing));
+            settle(10000);
+            assertEquals("-00:00:00", text(view(R.id.listComing), R.id.text_decompte_match));
+        } finally {
+            match.addProperty("date", date);
+            match.addProperty("hour", hour);
+        }
     }
 
     @Test

@@ -82,6 +82,16 @@ public class MatchEventsTest extends AppTest {
     }
 
     @Test
+    public void likePanelClosedFromAnotherRowGivesBackItsPicture() {
+        openLiveMatch();
+        click(event(2).findViewById(R.id.group_like));
+        assertEquals(View.GONE, event(2).findViewById(R.id.imageHolder).getVisibility());
+        click(event(1).findViewById(R.id.group_like));
+        assertEquals(View.GONE, event(2).findViewById(R.id.like_dislike).getVisibility());
+        assertEquals(View.VISIBLE, event(2).findViewById(R.id.imageHolder).getVisibility());
+    }
+
+    @Test
     public void sharingUploadsThePictureThenOffersTheLinkThreeEventsAMatch() throws Exception {
         int shares = server.find("events", 1004).has("share_counter") ? count("events", 1004, "share_counter") : 0;
         openLiveMatch();
@@ -118,5 +128,15 @@ public class MatchEventsTest extends AppTest {
         dialog().dismiss();
         click(event(0).findViewById(R.id.group_share));
         assertEquals("Match terminé", shadowOf(dialog()).getTitle().toString());
+    }
+
+    @Test
+    public void eventOfNoKindIsListedWithTheOthers() {
+        open("6");
+        activity.loadFragment(LiveFragment.newInstance("107", 3), "live");
+        settle(3000);
+        assertEquals(5, events().getAdapter().getItemCount());
+        assertEquals("Annonce", text(event(1), R.id.text_name_event));
+        assertEquals("90:00", text(R.id.text_timer_match));
     }
 }

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import apphost.DeviceLauncher;
 import net.renberia.appsport.fragments.HomeFragment;
 import net.renberia.appsport.fragments.LiveFragment;
 import net.renberia.appsport.fragments.LivesFragment;
@@ -29,6 +30,24 @@ public class MatchListsTest extends AppTest {
         String clock = text(lives.getChildAt(1), R.id.text_timer_match);
         int minutes = Integer.parseInt(clock.split(":")[0]);
         assertTrue(clock, clock.matches("\\d+:\\d\\d") && minutes >= 35 && minutes < 60);
+    }
+
+    @Test
+    public void matchEndingWhileListedLeavesTheOtherClockRunning() {
+        open("3", "4");
+        menu("Matchs en direct");
+        RecyclerView lives = view(R.id.matchs_live);
+        try {
+            server.find("matches", 102).addProperty("match_status_id", 3);
+            push("/topics/match-102-refresh", null, null);
+            settle(2000);
+            assertEquals(1, lives.getAdapter().getItemCount());
+            String clock = text(lives.getChildAt(0), R.id.text_timer_match);
+            settle(1000);
+            assertTrue(clock, !clock.equals(text(lives.getChildAt(0), R.id.text_timer_match)));
+        } finally {
+            server.find("matches", 102).addProperty("match_status_id", 2);
+        }
     }
 
     @Test
@@ -60,5 +79,31 @@ public class MatchListsTest extends AppTest {
         assertTrue(screen() instanceof LiveFragment);
         assertEquals("105", screen().getArguments().getString("id_match"));
         assertEquals(3, screen().getArguments().getInt("status_match"));
+    }
+
+    @Test
+    public void matchWithoutAReadableDateIsListedWithoutIt() {
+        String hour = server.find("matches", 105).get("hour").getAsString();
+        try {
+            server.find("matches", 105).addProperty("hour", "");
+            open("3");
+            menu("Historique");
+            RecyclerView history = view(R.id.matchs_history);
+            assertEquals("", text(history.getChildAt(0), R.id.text_date_jour_match));
+            tapItem(history, 0);
+            assertEquals("", text(R.id.text_date_jour_match));
+            assertEquals("90:00", text(R.id.text_timer_match));
+        } finally {
+            server.find("matches", 105).addProperty("hour", hour);
+        }
+    }
+
+    @Test
+    public void historyLeftBeforeItsAnswer() {
+        open("3");
+        DeviceLauncher.tapMenu(activity, "Historique");
+        DeviceLauncher.tapMenu(activity, "Accueil");
+        settle(3000);
+        assertTrue(screen() instanceof HomeFragment);
     }
 }

@@ -5,8 +5,14 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import apphost.DeviceLauncher;
 
 import net.renberia.appsport.activities.MainActivityMenu;
 import net.renberia.appsport.fragments.HomeFragment;
@@ -67,6 +73,38 @@ public class MatchScreenTest extends AppTest {
         activity.loadFragment(LiveFragment.newInstance("101", 2), "live");
         settle(2000);
         assertEquals(followers + 1, count("matches", 101, "follower"));
+    }
+
+    @Test
+    public void matchBackFromTheBackgroundStillTakesRefreshes() {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("match-101-refresh");
+        DeviceLauncher.chooseTeams("3");
+        ActivityController<MainActivityMenu> device = DeviceLauncher.open(matchNotification("101"));
+        activity = device.get();
+        settle(3000);
+        device.pause().stop().restart().resume();
+        settle(1000);
+        try {
+            server.find("matches", 101).addProperty("score_team_1", 3);
+            push("/topics/match-101-refresh", null, null);
+            settle(2000);
+            assertEquals("3", text(R.id.text_score_team_1));
+        } finally {
+            server.find("matches", 101).addProperty("score_team_1", 1);
+        }
+    }
+
+    @Test
+    public void leftMatchStopsItsClockAndDropsALateAnswer() {
+        open(matchNotification("101"), "3");
+        TextView clock = view(R.id.text_timer_match);
+        ((LiveFragment) screen()).refresh();
+        activity.loadFragment(new HomeFragment(), "home");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle(3000);
+        String left = clock.getText().toString();
+        settle(2000);
+        assertEquals(left, clock.getText().toString());
     }
 
     @Test

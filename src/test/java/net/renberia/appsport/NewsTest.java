@@ -1,13 +1,18 @@
 package net.renberia.appsport;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
 import net.renberia.appsport.fragments.CommunityFragment;
 import net.renberia.appsport.fragments.CommunityFragmentDetails;
+import net.renberia.appsport.fragments.HomeFragment;
+import net.renberia.appsport.models.News;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,5 +86,17 @@ public class NewsTest extends AppTest {
         assertFalse(view(R.id.picto_like).isClickable());
         assertFalse(view(R.id.picto_not_like).isClickable());
         assertEquals(views + 1, count("news", 201, "views"));
+    }
+
+    @Test
+    public void newsFailingAfterTheUserLeftIsHarmless() {
+        open("3");
+        CommunityFragmentDetails details = new CommunityFragmentDetails();
+        details.setNews(new Gson().fromJson("{\"id\": 299, \"title\": \"Supprimée\"}", News.class));
+        activity.loadFragment(details, "details");
+        activity.loadFragment(new HomeFragment(), "home");
+        settle(3000);
+        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(screen() instanceof HomeFragment);
     }
 }

@@ -48,6 +48,8 @@ public class PushTest extends AppTest {
         assertEquals("goToFragmentLive", open.getStringExtra("action"));
         assertEquals("105", open.getStringExtra("id_match"));
         assertEquals("Vous avez 2 notifications", shadowOf(push("/topics/global", "Carton jaune", "105")).getContentText());
+        // a message on another match, before any tap: its notification opens that match
+        assertEquals("106", shadowOf(push("/topics/global", "But de Seniors B !", "106").contentIntent).getSavedIntent().getStringExtra("id_match"));
 
         // dismissed: the count starts again
         notification.deleteIntent.send();

@@ -84,7 +84,7 @@ public class MainActivityMenu extends AppCompatActivity implements FragmentInter
             } else if (hasTeamSelected()) {
                 loadFragment(new HomeFragment(), "home");
             } else {
-                // Home needs at least one team to build its request
+                // A first start chooses the teams before home
                 loadFragment(new ParametersFragment(), "parameters");
             }
         }
@@ -116,7 +116,7 @@ public class MainActivityMenu extends AppCompatActivity implements FragmentInter
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Home and history need at least one team
+        // Home and history list the chosen teams' matches
         menu.findItem(MENU_HOME).setEnabled(hasTeamSelected());
         menu.findItem(MENU_HISTORY).setEnabled(hasTeamSelected());
         return true;

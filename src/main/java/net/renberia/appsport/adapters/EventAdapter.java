@@ -1,5 +1,7 @@
 package net.renberia.appsport.adapters;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -155,7 +157,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		}
 
 		if (statusMatch != 2 &&
-				myPrefs.getStringSet("match_" + match.getIDMatch(), null) == null) {
+				myPrefs.getStringSet("match_" + match.getIDMatch(), null) != null) {
 
 			myPrefs.edit().remove("match_" + match.getIDMatch()).apply();
 		}
@@ -235,12 +237,12 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 							View oldView = oldHolder.itemView;
 							LinearLayout like_dislike = ((LinearLayout) oldView.findViewById(R.id.like_dislike));
 							LinearLayout row = ((LinearLayout) oldView.findViewById(R.id.row));
-							ImageView image = ((ImageView) oldView.findViewById(R.id.image));
+							FrameLayout imageHolder = ((FrameLayout) oldView.findViewById(R.id.imageHolder));
 
 							like_dislike.setVisibility(View.GONE);
 							row.setVisibility(View.VISIBLE);
-							if (event.getHasImage()) {
-								image.setVisibility(View.VISIBLE);
+							if (mDataset[indexSelected].getHasImage()) {
+								imageHolder.setVisibility(View.VISIBLE);
 							}
 						}
 
@@ -402,8 +404,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 									FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pictoClap.getLayoutParams();
 									layoutParams.gravity = Gravity.CENTER;
 									pictoClap.setLayoutParams(layoutParams);
-									// Each tap adds a new image view to clap_part that stays in
-									// the hierarchy after its fade-out.
+									// Each tap adds a new image view to clap_part; it is removed
+									// at the end of its fade-out.
 									clap(pictoClap);
 								}
 							});
@@ -543,7 +545,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			holder.picto_event.setImageResource(resId);
 		}
 
-		if (event.getKeyName().equals("INFORMATION") && event.getIDTeam() == 0) {
+		if ("INFORMATION".equals(event.getKeyName()) && event.getIDTeam() == 0) {
 			holder.text_time_event.setTextColor(ContextCompat.getColor(context, R.color.colorTextTime));
 			holder.picto_event.setImageResource(R.drawable.information_1);
 			holder.backgound_picto.setBackgroundResource(android.R.color.white);
@@ -833,7 +835,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		animatorSet.start();
 	}
 
-	private void clap(ImageView image) {
+	private void clap(final ImageView image) {
 		AnimatorSet animatorSet = new AnimatorSet();
 		int rand = (int) (Math.random() * 80);
 		int xy = (Math.random() > 0.5f ? 1 : -1);
@@ -848,10 +850,16 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		animatorSet.playTogether(shrinkAnimX, shrinkAnimY, shrinkAnimYAlpha, shrinkAnimYScaleX, shrinkAnimYScaleY);
 		animatorSet.setDuration(1000);
 		animatorSet.setInterpolator(new AccelerateInterpolator());
+		animatorSet.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				((ViewGroup) image.getParent()).removeView(image);
+			}
+		});
 		animatorSet.start();
 	}
 
-	private void insult(ImageView image, int counter) {
+	private void insult(final ImageView image, int counter) {
 		AnimatorSet animatorSet = new AnimatorSet();
 		float rand[][] = {
 				{0.0f, 60.0f, 120.0f, 180.0f, 240.0f, 300.0f, 360.0f, 420.0f, 480.0f},
@@ -870,6 +878,12 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		animatorSet.playTogether(shrinkAnimX, shrinkAnimY, shrinkAnimYAlpha, shrinkAnimYScaleX, shrinkAnimYScaleY);
 		animatorSet.setDuration(2000);
 		animatorSet.setInterpolator(new AccelerateInterpolator());
+		animatorSet.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				((ViewGroup) image.getParent()).removeView(image);
+			}
+		});
 		animatorSet.start();
 	}
 

@@ -1,7 +1,6 @@
 package net.renberia.appsport.adapters;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -91,6 +90,8 @@ public class HomeComingAdapter extends HomeAdapter {
         }
         long diffTime = finalYourUtcDate.getTime() - val.getTime();
 
+        // A countdown started by an earlier bind of this row stops at its next tick.
+        holder.timerRunnable = null;
         // A full day or more shows a day count, e.g. 50 hours left gives "J - 2"; a past or
         // current start shows "-00:00:00"; anything less than a day runs a live clock.
         if (TimeUnit.MILLISECONDS.toDays(diffTime) >= 1) {
@@ -99,12 +100,14 @@ public class HomeComingAdapter extends HomeAdapter {
             holder.text_decompte_match.setText("-00:00:00");
         } else {
 
-            // The runnable reposts itself each second and is never removed, so a recycled holder
-            // keeps its old timer and may show another match's countdown.
-            final Handler timerHandler = new Handler();
-            Runnable timerRunnable = new Runnable() {
+            // The runnable reposts itself each second on the row's view, until the start time, so
+            // it pauses while the row is off the window.
+            holder.timerRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (holder.timerRunnable != this) {
+                        return;
+                    }
                     Date localDate = null;
                     try {
                         localDate = Tools.convertDate(new Date(), TimeZone.getDefault().getID(), TimeZone.getTimeZone("UTC").getID());
@@ -117,15 +120,16 @@ public class HomeComingAdapter extends HomeAdapter {
                     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     // Formatting the millisecond difference as a UTC time of day yields hours,
                     // minutes and seconds left, e.g. 3,725,000 ms gives "01:02:05"; valid only
-                    // while the difference is under a day.
-                    String difference = dateFormat.format(diff);
+                    // while the difference is under a day. It stops at zero.
+                    String difference = dateFormat.format(Math.max(diff, 0));
                     holder.text_decompte_match.setText("-" + difference);
 
-                    timerHandler.postDelayed(this, 1000);
+                    if (diff > 0)
+                        holder.text_decompte_match.postDelayed(this, 1000);
                 }
             };
 
-            timerHandler.postDelayed(timerRunnable, 0);
+            holder.text_decompte_match.postDelayed(holder.timerRunnable, 0);
         }
 
 
@@ -135,6 +139,9 @@ public class HomeComingAdapter extends HomeAdapter {
         // image the recycled view held.
         int IDSport = Integer.parseInt(PROPERTIES.getProperty("IDSport"));
 
+        // A load started by an earlier bind of this row would replace the default logo set below.
+        Picasso.with(context).cancelRequest(holder.logo_club_team_1);
+        Picasso.with(context).cancelRequest(holder.logo_club_team_2);
         if (IDSport == 1) {
             holder.logo_club_team_1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default));
             holder.logo_club_team_2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default));
@@ -183,11 +190,11 @@ public class HomeComingAdapter extends HomeAdapter {
 
         holder.text_club_team_1.setEllipsize(TextUtils.TruncateAt.END);
         holder.text_club_team_1.setMaxLines(2);
-        holder.text_club_team_1.setText("" + mDataset.get(position).getClubTeam1());
+        holder.text_club_team_1.setText(mDataset.get(position).getClubTeam1());
 
         holder.text_club_team_2.setEllipsize(TextUtils.TruncateAt.END);
         holder.text_club_team_2.setMaxLines(2);
-        holder.text_club_team_2.setText("" + mDataset.get(position).getClubTeam2());
+        holder.text_club_team_2.setText(mDataset.get(position).getClubTeam2());
 
 
         // The match type holds up to two parts separated by "|", shown on two lines; an empty
@@ -221,6 +228,7 @@ public class HomeComingAdapter extends HomeAdapter {
         public TextView text_type_of_match;
         TextView text_date_jour_match;
         TextView text_decompte_match;
+        Runnable timerRunnable;
 
 
         ViewHolder(View v) {

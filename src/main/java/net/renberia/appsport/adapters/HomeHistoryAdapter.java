@@ -67,6 +67,9 @@ public class HomeHistoryAdapter extends HomeAdapter {
         // 1 and 2 keep whatever logo the recycled view already had.
         IDSport = Integer.parseInt(properties.getProperty("IDSport"));
 
+        // A load started by an earlier bind of this row would replace the default logo set below.
+        Picasso.with(context).cancelRequest(holder.logo_club_team_1);
+        Picasso.with(context).cancelRequest(holder.logo_club_team_2);
         if (IDSport == 1) {
             holder.logo_club_team_1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default));
             holder.logo_club_team_2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default));
@@ -84,36 +87,38 @@ public class HomeHistoryAdapter extends HomeAdapter {
         if (mDataset.get(position).getLogoClubTeam2() != null) {
             Picasso.with(context).load(mDataset.get(position).getLogoClubTeam2()).into(holder.logo_club_team_2);
         }
-        // When a name is null the text is left as is, so a recycled row keeps the old team name.
         if (mDataset.get(position).getTeam1() != null) {
             holder.text_name_team_1.setText("" + mDataset.get(position).getTeam1());
+        } else {
+            holder.text_name_team_1.setText("");
         }
         if (mDataset.get(position).getTeam2() != null) {
             holder.text_name_team_2.setText("" + mDataset.get(position).getTeam2());
+        } else {
+            holder.text_name_team_2.setText("");
         }
 
         holder.text_club_team_1.setEllipsize(TextUtils.TruncateAt.END);
         // 2 lignes max
         holder.text_club_team_1.setMaxLines(2);
-        // Concatenating with "" turns a null club into the text "null".
-        holder.text_club_team_1.setText("" + mDataset.get(position).getClubTeam1());
+        holder.text_club_team_1.setText(mDataset.get(position).getClubTeam1());
         holder.text_club_team_2.setEllipsize(TextUtils.TruncateAt.END);
         // 2 lignes max
         holder.text_club_team_2.setMaxLines(2);
-        holder.text_club_team_2.setText("" + mDataset.get(position).getClubTeam2());
+        holder.text_club_team_2.setText(mDataset.get(position).getClubTeam2());
         SimpleDateFormat format;
         // La date doit être convertie de l'UTC vers le fuseau horaire local
         Date tmpFormat = null;
         try {
             // The match date is stored in UTC and converted to the device zone; if parsing fails
-            // tmpFormat stays null and the format call below throws.
+            // tmpFormat stays null and no date is shown.
             tmpFormat = Tools.convertDate(mDataset.get(position).getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // For example 2018-03-04 15:30 formats as "Le dimanche 4 mars 2018 - 15h30".
         format = new SimpleDateFormat("'Le' EEEE d MMMM yyyy '-' HH'h'mm", Locale.FRENCH);
-        String strDate = format.format(tmpFormat);
+        String strDate = tmpFormat != null ? format.format(tmpFormat) : "";
         holder.text_date_hour_match.setText(strDate);
         String typeOfMatch = mDataset.get(position).getTypeOfMatch();
         // typeOfMatch holds "a|b": "Coupe|Finale" becomes two lines, "|Finale" gives only

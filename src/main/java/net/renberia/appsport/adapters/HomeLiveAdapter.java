@@ -1,7 +1,6 @@
 package net.renberia.appsport.adapters;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -86,6 +85,9 @@ public class HomeLiveAdapter extends HomeAdapter {
         // recycled logo in place.
         IDSport = Integer.parseInt(properties.getProperty("IDSport"));
 
+        // A load started by an earlier bind of this row would replace the default logo set below.
+        Picasso.with(context).cancelRequest(holder.logo_club_team_1);
+        Picasso.with(context).cancelRequest(holder.logo_club_team_2);
         if (IDSport == 1) {
             holder.logo_club_team_1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default));
             holder.logo_club_team_2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default));
@@ -105,19 +107,23 @@ public class HomeLiveAdapter extends HomeAdapter {
         }
         if (mDataset.get(position).getTeam1() != null) {
             holder.text_name_team_1.setText("" + mDataset.get(position).getTeam1());
+        } else {
+            holder.text_name_team_1.setText("");
         }
         if (mDataset.get(position).getTeam2() != null) {
             holder.text_name_team_2.setText("" + mDataset.get(position).getTeam2());
+        } else {
+            holder.text_name_team_2.setText("");
         }
 
         holder.text_club_team_1.setEllipsize(TextUtils.TruncateAt.END);
         // 2 lignes max
         holder.text_club_team_1.setMaxLines(2);
-        holder.text_club_team_1.setText("" + mDataset.get(position).getClubTeam1());
+        holder.text_club_team_1.setText(mDataset.get(position).getClubTeam1());
         holder.text_club_team_2.setEllipsize(TextUtils.TruncateAt.END);
         // 2 lignes max
         holder.text_club_team_2.setMaxLines(2);
-        holder.text_club_team_2.setText("" + mDataset.get(position).getClubTeam2());
+        holder.text_club_team_2.setText(mDataset.get(position).getClubTeam2());
         String typeOfMatch = mDataset.get(position).getTypeOfMatch();
         String[] words = typeOfMatch.split("\\|");
         String strMatch = "";
@@ -134,34 +140,37 @@ public class HomeLiveAdapter extends HomeAdapter {
         }
         holder.text_type_of_match.setText(strMatch);
 
-        // A new handler and runnable start with every bind and reschedule themselves forever, so a
-        // recycled view can end up with several clocks writing to one TextView.
-        final Handler timerHandler = new Handler();
-        Runnable time = new Runnable() {
+        // One clock per row, for the match bound to it: the clock of an earlier bind stops at its
+        // next tick. It runs on the row's view, so it pauses while the row is off the window.
+        final Match match = mDataset.get(position);
+        holder.time = new Runnable() {
 
             @Override
             public void run() {
+                if (holder.time != this) {
+                    return;
+                }
                 TextView text_timer_match = holder.text_timer_match;
                 SimpleDateFormat format;
                 format = new SimpleDateFormat("HH:mm:ss", Locale.FRENCH);
                 // Elapsed seconds become milliseconds so SimpleDateFormat can show them as a UTC
                 // time of day; for example 3725 s gives "01:02:05".
-                long second = getTimePassed(mDataset.get(position))*1000;
+                long second = getTimePassed(match)*1000;
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String strDate = format.format(second);
                 // For a 90-minute match this is 45, giving "45:00" at half time.
-                int half_duration = (mDataset.get(position).getDuration()/2);
+                int half_duration = (match.getDuration()/2);
                 // Le match est à la mi-temps ou terminé
                 if (halfBool && !prolongation && !repriseHalf) {
                     text_timer_match.setText(half_duration+":00");
                 } else if (fin && !prolongation) {
-                    text_timer_match.setText((mDataset.get(position).getDuration())+":00");
+                    text_timer_match.setText((match.getDuration())+":00");
                 } else if (prolongation && !repriseProl && halfProlog) {
-                    text_timer_match.setText((mDataset.get(position).getDuration()+15)+":00");
+                    text_timer_match.setText((match.getDuration()+15)+":00");
                 } else if (finTempsRel && !prolongation) {
-                    text_timer_match.setText((mDataset.get(position).getDuration())+":00");
+                    text_timer_match.setText((match.getDuration())+":00");
                 } else if (prolongation && fin) {
-                    text_timer_match.setText((mDataset.get(position).getDuration()+30)+":00");
+                    text_timer_match.setText((match.getDuration()+30)+":00");
                 }
                 else {
                     StringTokenizer defaultTokenizer;
@@ -173,10 +182,10 @@ public class HomeLiveAdapter extends HomeAdapter {
                     // hours the formatted time wraps around.
                     text_timer_match.setText(((minute)+(hour*60))  + ":" + (seconds < 10 ? "0" + seconds : seconds));
                 }
-                timerHandler.postDelayed(this, 1000);
+                holder.text_timer_match.postDelayed(this, 1000);
             }
         };
-        timerHandler.postDelayed(time, 0);
+        holder.text_timer_match.postDelayed(holder.time, 0);
     }
 
     /**
@@ -213,24 +222,24 @@ public class HomeLiveAdapter extends HomeAdapter {
             Event event = match.getEvents()[i];
             try {
                 tmpFormat = Tools.convertDate(event.getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
-                // The event's Date is changed in place; because this runs every second, the zone
-                // shift is applied again on each tick.
+                // getDate() parses a new Date on each call, so this leaves the event's time as
+                // sent, in UTC like timestampNow.
                 event.getDate().setTime(tmpFormat.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             // Déroulement du match : Si le match n'est pas terminé on avance dans la boucle
-            if (event.getKeyName().equals("DEBUT_DE_MATCH")) {
+            if ("DEBUT_DE_MATCH".equals(event.getKeyName())) {
                 timestampMatchBeginning = event.getDate().getTime();
                 continue;
             }
             // Regular half time only counts before extra time has been seen in this pass.
-            if (event.getKeyName().equals("MI_TEMPS") && prolongation == false) {
+            if ("MI_TEMPS".equals(event.getKeyName()) && prolongation == false) {
                 halfBool = true;
                 continue;
             }
-            if (halfBool && event.getKeyName().equals("REPRISE") && prolongation == false) {
+            if (halfBool && "REPRISE".equals(event.getKeyName()) && prolongation == false) {
                 repriseHalf = true;
                 timestampMatchBeginning = event.getDate().getTime();
                 // The second half starts from half_duration minutes already played, for example 45
@@ -238,24 +247,24 @@ public class HomeLiveAdapter extends HomeAdapter {
                 second = (60000 * half_duration);
                 continue;
             }
-            if (event.getKeyName().equals("DEBUT_DES_PROLONGATIONS")) {
+            if ("DEBUT_DES_PROLONGATIONS".equals(event.getKeyName())) {
                 prolongation = true;
                 timestampMatchBeginning = event.getDate().getTime();
                 second = (60000 * match.getDuration());
                 continue;
             }
 
-            if (event.getKeyName().equals("FIN_DU_TEMPS_REGLEMENTAIRE")) {
+            if ("FIN_DU_TEMPS_REGLEMENTAIRE".equals(event.getKeyName())) {
                 finTempsRel = true;
                 continue;
             }
-            if (prolongation && event.getKeyName().equals("MI_TEMPS") && repriseProl == false) {
+            if (prolongation && "MI_TEMPS".equals(event.getKeyName()) && repriseProl == false) {
                 halfProlog = true;
                 continue;
             }
             // The restart after the extra-time break also needs halfBool, so a regular half-time
             // event must have come before it.
-            if (prolongation && event.getKeyName().equals("REPRISE") && halfBool && repriseProl == false) {
+            if (prolongation && "REPRISE".equals(event.getKeyName()) && halfBool && repriseProl == false) {
                 repriseProl = true;
                 timestampMatchBeginning = event.getDate().getTime();
                 // For example 90 + 15 minutes have already been played when the second half of
@@ -263,7 +272,7 @@ public class HomeLiveAdapter extends HomeAdapter {
                 second = (60000 * (match.getDuration()+15));
                 continue;
             }
-            if (event.getKeyName().equals("FIN_DE_MATCH") || event.getKeyName().equals("FIN_DES_PROLONGATIONS")) {
+            if ("FIN_DE_MATCH".equals(event.getKeyName()) || "FIN_DES_PROLONGATIONS".equals(event.getKeyName())) {
                 fin = true;
                 continue;
             }
@@ -286,7 +295,7 @@ public class HomeLiveAdapter extends HomeAdapter {
     }
 
     /**
-     * Swaps in a new list and redraws every row; timers that are already running are not stopped.
+     * Swaps in a new list and redraws every row; each row's clock is replaced as it is bound again.
      */
     public void refresh(List<Match> listMatch) {
         mDataset = listMatch;
@@ -309,6 +318,7 @@ public class HomeLiveAdapter extends HomeAdapter {
         public TextView text_club_team_2;
         public TextView text_timer_match;
         public TextView text_type_of_match;
+        public Runnable time;
 
 
         ViewHolder(View v) {

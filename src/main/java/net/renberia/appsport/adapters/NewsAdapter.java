@@ -87,6 +87,9 @@ public class NewsAdapter extends ArrayAdapter<News> {
         SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy", Locale.FRENCH);
         holder.date.setText(format.format(news.getDate()));
 
+        // A recycled row may still be loading the picture of its earlier item.
+        Picasso.with(getContext()).cancelRequest(holder.image);
+        holder.loader.setVisibility(View.GONE);
         if (news.hasImage()) {
             // An empty path and the marker "not_found" both mean the image can't be loaded, so the
             // placeholder is used without making a request.

@@ -240,7 +240,9 @@ public class CommunityFragmentDetails extends Fragment {
                 .enqueue(new APICallback<MyResponse<News>>(getContext(),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        mainActivity.loadFragment(new CommunityFragment(), "community");
+                        // The user may have left this screen while the request was pending.
+                        if (mainActivity != null)
+                            mainActivity.loadFragment(new CommunityFragment(), "community");
                     }
                 }){
                     @Override

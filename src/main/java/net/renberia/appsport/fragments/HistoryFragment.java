@@ -55,9 +55,9 @@ public class HistoryFragment extends Fragment {
         teams="";
         for (String tmp:teams_selected)
             teams+=tmp+",";
-        // Strips the trailing comma, e.g. {"4","7"} gives "4,7,". On an empty selection teams is
-        // "" and substring(0,-1) throws StringIndexOutOfBoundsException.
-        teams=teams.substring(0,teams.length()-1);
+        // Strips the trailing comma, e.g. {"4","7"} gives "4,7". An empty selection sends "".
+        if (!teams.isEmpty())
+            teams=teams.substring(0,teams.length()-1);
 
         historyRecyclerView= (RecyclerView) view.findViewById(R.id.matchs_history);
 
@@ -72,6 +72,9 @@ public class HistoryFragment extends Fragment {
         }) {
             @Override
             public void onSuccess(final MyResponse<List<Match>> response) {
+                // The user may have left this screen before the answer came.
+                if (!isAdded())
+                    return;
                 List<Match> data =response.getData();
                 mAdapterHistory =new HomeHistoryAdapter(data);
                 // HomeHistoryAdapter is assigned through the RecyclerView.Adapter field, so the

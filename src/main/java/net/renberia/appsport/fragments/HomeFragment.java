@@ -312,9 +312,8 @@ public class HomeFragment extends Fragment {
             sb.append(",");
         }
 
-        // Drops the trailing comma. An empty selection makes sb.length()-1 equal -1, and substring
-        // throws.
-        matches_service.getMatchsHome(sb.substring(0,sb.length()-1)).enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null) {
+        // Drops the trailing comma. An empty selection sends "".
+        matches_service.getMatchsHome(sb.length() > 0 ? sb.substring(0,sb.length()-1) : "").enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null) {
             @Override
             public void onSuccess(final MyResponse<List<Match>> response) {
 

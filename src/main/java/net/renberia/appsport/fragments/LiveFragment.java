@@ -222,6 +222,9 @@ public class LiveFragment extends Fragment {
         }) {
             @Override
             public void onSuccess(MyResponse<Match> data) {
+                // The user may have left this screen before the answer came.
+                if (getView() == null)
+                    return;
                 Match the_match = data.getData();
                 details_match = the_match;
 
@@ -232,7 +235,7 @@ public class LiveFragment extends Fragment {
                 if(statusMatch == 2) {
                     // If the first event is MI_TEMPS, the timer draws one frame and then stops,
                     // because the clock is frozen at half-time.
-                    if(list_events_match.length != 0 && list_events_match[0].getKeyName().equals("MI_TEMPS"))
+                    if(list_events_match.length != 0 && "MI_TEMPS".equals(list_events_match[0].getKeyName()))
                         mFlag = false;
                     timerHandler.postDelayed(timerRunnable, 1000);
                 } else {
@@ -411,9 +414,9 @@ public class LiveFragment extends Fragment {
                 e.printStackTrace();
             }
             // The kickoff is shown in Paris time as a French date. If parsing failed, theDate is
-            // still null when it is formatted.
+            // still null and no date is shown.
             SimpleDateFormat dateformat = new SimpleDateFormat("'Le' EEEE d MMMM yyyy '-' HH'h'mm", Locale.FRENCH);
-            date.setText(dateformat.format(theDate));
+            date.setText(theDate != null ? dateformat.format(theDate) : "");
 
             TextView textClubTeam1 = (TextView)v.findViewById(R.id.text_club_team_1);
             textClubTeam1.setEllipsize(TextUtils.TruncateAt.END);
@@ -457,14 +460,17 @@ public class LiveFragment extends Fragment {
         }) {
             @Override
             public void onSuccess(MyResponse<Match> data) {
+                // The user may have left this screen before the answer came.
+                if (getView() == null)
+                    return;
                 Match newData = data.getData();
                 boolean TAB = false;
                 boolean PROL = false;
 
                 for (Event event : newData.getEvents()) {
-                    if (event.getKeyName().equals("DEBUT_DES_PROLONGATIONS")) {
+                    if ("DEBUT_DES_PROLONGATIONS".equals(event.getKeyName())) {
                         PROL = true;
-                    } else if (event.getKeyName().equals("DEBUT_DES_TIRS_AU_BUT")) {
+                    } else if ("DEBUT_DES_TIRS_AU_BUT".equals(event.getKeyName())) {
                         TAB = true;
                     }
                 }
@@ -496,7 +502,7 @@ public class LiveFragment extends Fragment {
 
                 if(statusMatch == 2) {
                     // Restart the stopped timer unless the match is at half-time
-                    if(!mFlag && !list_events_match[0].getKeyName().equals("MI_TEMPS")) {
+                    if(!mFlag && !"MI_TEMPS".equals(list_events_match[0].getKeyName())) {
                         mFlag = true;
 
                         Runnable rn = new Runnable() {
@@ -555,6 +561,8 @@ public class LiveFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The clock belongs to this view; a new view starts its own.
+        timerHandler.removeCallbacksAndMessages(null);
 
         MainActivityMenu.isLive = 0;
     }
@@ -608,20 +616,20 @@ public class LiveFragment extends Fragment {
 
             try {
                 Date eventDate = Tools.convertDate(event.getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
-                // This writes the converted time back into the Date held by the event, so the
-                // event is shifted again on every call, once per second from the timer.
+                // getDate() parses a new Date on each call, so this leaves the event's time as
+                // sent, in UTC like now.
                 event.getDate().setTime(eventDate.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if(event.getKeyName().equals("DEBUT_DE_MATCH")) {
+            if("DEBUT_DE_MATCH".equals(event.getKeyName())) {
                 start = event.getDate().getTime();
             }
-            else if (event.getKeyName().equals("MI_TEMPS") && prolongation == false)
+            else if ("MI_TEMPS".equals(event.getKeyName()) && prolongation == false)
             {
                 halfBool = true;
             }
-            else if (halfBool && event.getKeyName().equals("REPRISE") && prolongation == false)
+            else if (halfBool && "REPRISE".equals(event.getKeyName()) && prolongation == false)
             {
                 repriseHalf = true;
                 start = event.getDate().getTime();
@@ -629,7 +637,7 @@ public class LiveFragment extends Fragment {
                 // which is 2700000 ms.
                 add = (60000 * halfListDuration);
             }
-            else if (event.getKeyName().equals("DEBUT_DES_PROLONGATIONS"))
+            else if ("DEBUT_DES_PROLONGATIONS".equals(event.getKeyName()))
             {
                 prolongation = true;
                 start = event.getDate().getTime();
@@ -637,14 +645,14 @@ public class LiveFragment extends Fragment {
                 // With 90, that is 5400000 ms.
                 add = (60000 * details_match.getDuration());
             }
-            else if (event.getKeyName().equals("FIN_DU_TEMPS_REGLEMENTAIRE"))
+            else if ("FIN_DU_TEMPS_REGLEMENTAIRE".equals(event.getKeyName()))
             {
                 finTempsRel = true;
             }
-            else if(prolongation && event.getKeyName().equals("MI_TEMPS") && repriseProl == false) {
+            else if(prolongation && "MI_TEMPS".equals(event.getKeyName()) && repriseProl == false) {
                 halfProlog = true;
             }
-            else if(prolongation && event.getKeyName().equals("REPRISE") && halfBool && repriseProl == false)
+            else if(prolongation && "REPRISE".equals(event.getKeyName()) && halfBool && repriseProl == false)
             {
                 repriseProl = true;
                 start = event.getDate().getTime();
@@ -652,7 +660,7 @@ public class LiveFragment extends Fragment {
                 // minutes. With a duration of 90, add is 105 minutes, which is 6300000 ms.
                 add = (60000 * (details_match.getDuration() + 15));
             }
-            else if(event.getKeyName().equals("FIN_DE_MATCH") || event.getKeyName().equals("FIN_DES_PROLONGATIONS"))
+            else if("FIN_DE_MATCH".equals(event.getKeyName()) || "FIN_DES_PROLONGATIONS".equals(event.getKeyName()))
             {
                 fin = true;
             }

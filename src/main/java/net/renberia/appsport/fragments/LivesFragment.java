@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -79,6 +78,9 @@ public class LivesFragment extends Fragment {
         matchList.enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null){
             @Override
             public void onSuccess(MyResponse<List<Match>> data) {
+                // The user may have left this screen before the answer came.
+                if (!isAdded())
+                    return;
                 List<Match> matchList = data.getData();
 
                 // The alert is shown, but the adapter is still built and attached with the empty
@@ -96,20 +98,18 @@ public class LivesFragment extends Fragment {
                 }
 
                 // Redraws the list every 1000 ms so that time-based values in the rows update. The
-                // runnable posts itself again and is never removed, so it keeps running after the
-                // view is gone, and each successful reload adds one more loop.
-                final Handler timerHandler = new Handler();
-
+                // runnable posts itself again on this screen's view, so it stops when the view is
+                // gone.
                 final Runnable timerRunnable = new Runnable() {
 
                     @Override
                     public void run() {
                         mAdapterLive.notifyDataSetChanged();
-                        timerHandler.postDelayed(this, 1000);
+                        view.postDelayed(this, 1000);
                     }
                 };
 
-                timerHandler.postDelayed(timerRunnable, 1000);
+                view.postDelayed(timerRunnable, 1000);
 
                 // Hidden only after the adapter is attached, so the loader covers the whole load.
                 loader.setVisibility(View.GONE);

@@ -63,13 +63,17 @@ public class MatchLiveEventsFragment extends Fragment {
         if (getArguments() != null) {
             this.idMatch = getArguments().getString("id_match");
             this.statusMatch = getArguments().getInt("status_match");
-            // Push topic only for status 2. onStop always unsubscribes, even when status was not
-            // 2, and a fragment that is stopped and then restarted is not subscribed again because
-            // this runs only in onCreate.
-            if(this.statusMatch == 2) //Seulement si le match en cours
-                subscribe_topic_refresh(Integer.parseInt(idMatch));
         }
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Push topic only for status 2, from each start to the next stop. onStop always
+        // unsubscribes, even when status was not 2.
+        if(this.statusMatch == 2) //Seulement si le match en cours
+            subscribe_topic_refresh(Integer.parseInt(idMatch));
     }
 
     @Override

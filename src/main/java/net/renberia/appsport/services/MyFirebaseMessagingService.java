@@ -75,9 +75,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("id_match", id_match);
         }
         // Request code 0 and the single notification id mean each new notification replaces the
-        // previous intent and entry.
+        // previous intent and entry; FLAG_UPDATE_CURRENT puts the new extras in the intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intentCancelNotif, 0);
 

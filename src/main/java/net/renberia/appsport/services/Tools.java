@@ -61,9 +61,13 @@ public class Tools {
 
     /**
      * Reads the wall-clock time of date in fromZone and returns the same moment's wall-clock time
-     * in toZone; seconds are kept, milliseconds dropped.
+     * in toZone; seconds are kept, milliseconds dropped. A date that could not be read (null)
+     * is a ParseException, as its callers expect.
      */
     public static Date convertDate(Date date, String fromZone, String toZone) throws ParseException {
+        if (date == null) {
+            throw new ParseException("no date", 0);
+        }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRENCH);
         String wallClock = format.format(date);
         format.setTimeZone(TimeZone.getTimeZone(fromZone));
