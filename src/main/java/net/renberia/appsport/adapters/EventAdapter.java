@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -171,7 +172,6 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	public void onBindViewHolder(final RecyclerView.ViewHolder generic_holder, final int position) {
 		final Event event = mDataset[position];
 		final ViewHolder holder = (ViewHolder) generic_holder;
-		final Event tmp_event = mDataset[position];
 		holder.like_dislike.setVisibility(View.GONE);
 		holder.applause.setVisibility(View.GONE);
 		holder.row.setVisibility(View.VISIBLE);
@@ -248,10 +248,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 						indexSelected = -1;
 					} else {
-						// has already like event
-						if (eventsLiked != null && !eventsLiked.contains(String.valueOf(tmp_event.getIDEvent()))) {
-							// has already dislike event
-							if (eventsUnliked != null && !eventsUnliked.contains(String.valueOf(tmp_event.getIDEvent()))) {
+						// not yet liked
+						if (eventsLiked != null && !eventsLiked.contains(String.valueOf(event.getIDEvent()))) {
+							// not yet disliked
+							if (eventsUnliked != null && !eventsUnliked.contains(String.valueOf(event.getIDEvent()))) {
 
 								// The sizes are read while the row is still visible, so the
 								// like/dislike panel takes the same height and the list does not
@@ -296,11 +296,11 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			@Override
 			public void onClick(View v) {
 				if (statusMatch == 2) {
-					if (eventsApplaused != null && !eventsApplaused.contains(String.valueOf(tmp_event.getIDEvent()))) {
+					if (eventsApplaused != null && !eventsApplaused.contains(String.valueOf(event.getIDEvent()))) {
 						// Applause and sweet words are mutually exclusive per event.
 						// indexApplaused allows only one applause panel open at a time across the
 						// whole list.
-						if (!hasAlreadyInsulted(tmp_event.getIDEvent()) && indexApplaused == -1) {
+						if (!hasAlreadyInsulted(event.getIDEvent()) && indexApplaused == -1) {
 							indexApplaused = position;
 							int totalHeight = holder.row.getHeight();
 							if (event.getHasImage()) {
@@ -328,18 +328,18 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 										// Nothing is saved or sent when the user never tapped, so
 										// the event stays open for a later applause.
 										if (Integer.parseInt(counter) > 0) {
-											saveEventsApplause(tmp_event.getIDEvent());
-											closeApplause(counter, tmp_event);
+											saveEventsApplause(event.getIDEvent());
+											closeApplause(counter, event);
 											// The model's count is not updated, so the displayed
 											// total is the original value plus this session's
 											// taps.
-											int applause = tmp_event.getApplause() + Integer.parseInt(counter);
+											int applause = event.getApplause() + Integer.parseInt(counter);
 											holder.text_applause_counter.setText("" + applause);
 											holder.picto_applause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.applause_green));
 										}
 
-										int rightWidth = holder.row.getWidth();
-										rightToleft(holder.applause, holder.row, rightWidth);
+										int rowWidth = holder.row.getWidth();
+										rightToleft(holder.applause, holder.row, rowWidth);
 										if (event.getHasImage()) {
 											holder.imageHolder.setVisibility(View.VISIBLE);
 										}
@@ -354,15 +354,15 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 										String counter = holder.text_counter_clap.getText().toString();
 
 										if (Integer.parseInt(counter) > 0) {
-											saveEventsApplause(tmp_event.getIDEvent());
-											closeApplause(counter, tmp_event);
-											int applause = tmp_event.getApplause() + Integer.parseInt(counter);
+											saveEventsApplause(event.getIDEvent());
+											closeApplause(counter, event);
+											int applause = event.getApplause() + Integer.parseInt(counter);
 											holder.text_applause_counter.setText("" + applause);
 											holder.picto_applause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.applause_green));
 										}
 
-										int rightWidth = holder.row.getWidth();
-										leftToright(holder.applause, holder.row, rightWidth);
+										int rowWidth = holder.row.getWidth();
+										leftToright(holder.applause, holder.row, rowWidth);
 										if (event.getHasImage()) {
 											holder.imageHolder.setVisibility(View.VISIBLE);
 										}
@@ -370,9 +370,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								}, 7000);
 							}
 
-							// A colour of 0 is fully transparent, letting the looping animation
-							// page show over the panel.
-							holder.loop_gif.setBackgroundColor(0);
+							// A transparent background lets the looping animation page show
+							// over the panel.
+							holder.loop_gif.setBackgroundColor(Color.TRANSPARENT);
 							holder.loop_gif.loadUrl("file:///android_asset/loop_applause.html");
 							// The counter text doubles as the tap tally and is parsed back as an
 							// int. It must stay numeric.
@@ -421,10 +421,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			@Override
 			public void onClick(View v) {
 				if (statusMatch == 2) {
-					if (eventsInsulted != null && !eventsInsulted.contains(String.valueOf(tmp_event.getIDEvent()))) {
+					if (eventsInsulted != null && !eventsInsulted.contains(String.valueOf(event.getIDEvent()))) {
 						// This is the mirror of the applause rule: no sweet words on an applauded
 						// event, and only one panel at a time.
-						if (!hasAlreadyApplause(tmp_event.getIDEvent()) && indexInsulted == -1) {
+						if (!hasAlreadyApplause(event.getIDEvent()) && indexInsulted == -1) {
 							indexInsulted = position;
 							int totalHeight = holder.row.getHeight();
 							if (event.getHasImage()) {
@@ -450,15 +450,15 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 										// A zero count leaves the event unmarked, so the user may
 										// try again later.
 										if (Integer.parseInt(counter) > 0) {
-											saveEventsInsults(tmp_event.getIDEvent());
-											closeInsult(counter, tmp_event);
-											int sweet_words = tmp_event.getSweetWords() + Integer.parseInt(counter);
+											saveEventsInsults(event.getIDEvent());
+											closeInsult(counter, event);
+											int sweet_words = event.getSweetWords() + Integer.parseInt(counter);
 											holder.text_insult_counter.setText("" + sweet_words);
 											holder.picto_sweet_words.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sweet_words_red));
 										}
 
-										int rightWidth = holder.row.getWidth();
-										rightToleft(holder.sweet_words, holder.row, rightWidth);
+										int rowWidth = holder.row.getWidth();
+										rightToleft(holder.sweet_words, holder.row, rowWidth);
 										if (event.getHasImage()) {
 											holder.imageHolder.setVisibility(View.VISIBLE);
 										}
@@ -473,15 +473,15 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 										String counter = holder.text_counter_insult.getText().toString();
 
 										if (Integer.parseInt(counter) > 0) {
-											saveEventsInsults(tmp_event.getIDEvent());
-											closeInsult(counter, tmp_event);
-											int sweet_words = tmp_event.getSweetWords() + Integer.parseInt(counter);
+											saveEventsInsults(event.getIDEvent());
+											closeInsult(counter, event);
+											int sweet_words = event.getSweetWords() + Integer.parseInt(counter);
 											holder.text_insult_counter.setText("" + sweet_words);
 											holder.picto_sweet_words.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sweet_words_red));
 										}
 
-										int rightWidth = holder.row.getWidth();
-										leftToright(holder.sweet_words, holder.row, rightWidth);
+										int rowWidth = holder.row.getWidth();
+										leftToright(holder.sweet_words, holder.row, rowWidth);
 										if (event.getHasImage()) {
 											holder.imageHolder.setVisibility(View.VISIBLE);
 										}
@@ -489,7 +489,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								}, 7000);
 							}
 
-							holder.loop_gif_insult.setBackgroundColor(0);
+							holder.loop_gif_insult.setBackgroundColor(Color.TRANSPARENT);
 							holder.loop_gif_insult.loadUrl("file:///android_asset/loop_insult.html");
 							holder.text_counter_insult.setText("0");
 							ProgressBarAnimation anim = new ProgressBarAnimation(holder.progress_insult, 0, 100);
@@ -589,7 +589,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		holder.text_insult_counter.setText("" + mDataset[position].getSweetWords());
 
 		// has already like event
-		if (eventsLiked != null && eventsLiked.contains(String.valueOf(tmp_event.getIDEvent()))) {
+		if (eventsLiked != null && eventsLiked.contains(String.valueOf(event.getIDEvent()))) {
 			holder.picto_like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.encourager_user));
 		} else {
 			holder.picto_like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.encourager));
@@ -598,7 +598,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			holder.like.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					saveEventsLike(tmp_event.getIDEvent());
+					saveEventsLike(event.getIDEvent());
 					jump(holder.picto_like);
 					holder.picto_like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.encourager_user));
 					holder.like_dislike.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					}
 					// The count is derived from the model value plus one. The model itself is not
 					// changed, so a rebind shows the server value.
-					int likeCounter = tmp_event.getLikeCounter() + 1;
+					int likeCounter = event.getLikeCounter() + 1;
 					holder.text_like_counter.setText("" + likeCounter);
 
 					// The request below is still enqueued while offline. The dialog only informs
@@ -618,7 +618,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					}
 
 					APIServices apiServices = MyAPI.init(context, Event.class, "basic");
-					apiServices.likeEvents(tmp_event.getIDEvent()).enqueue(new APICallback<ResponseBody>(context, null) {
+					apiServices.likeEvents(event.getIDEvent()).enqueue(new APICallback<ResponseBody>(context, null) {
 						@Override
 						public void onSuccess(ResponseBody data) {
 							/**
@@ -633,14 +633,14 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			});
 		}
 		// has already dislike event
-		if (eventsUnliked != null && eventsUnliked.contains(String.valueOf(tmp_event.getIDEvent()))) {
+		if (eventsUnliked != null && eventsUnliked.contains(String.valueOf(event.getIDEvent()))) {
 			holder.picto_dislike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.siffler_user));
 		} else {
 			holder.picto_dislike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.siffler));
 			holder.dislike.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					saveEventsUnlike(tmp_event.getIDEvent());
+					saveEventsUnlike(event.getIDEvent());
 					scale(holder.picto_dislike);
 					holder.picto_dislike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.siffler_user));
 					holder.like_dislike.setVisibility(View.GONE);
@@ -649,7 +649,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						holder.imageHolder.setVisibility(View.VISIBLE);
 					}
 					// This mirrors the like path: the displayed count is the model value plus one.
-					int notLikeCounter = tmp_event.getNotLikeCounter() + 1;
+					int notLikeCounter = event.getNotLikeCounter() + 1;
 					holder.text_not_like_counter.setText("" + notLikeCounter);
 
 					if (!Tools.AppStatus.getInstance(context).isOnline()) {
@@ -657,7 +657,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					}
 
 					APIServices apiServices = MyAPI.init(context, Event.class, "basic");
-					apiServices.notlikeEvents(tmp_event.getIDEvent()).enqueue(new APICallback<ResponseBody>(context, null) {
+					apiServices.notlikeEvents(event.getIDEvent()).enqueue(new APICallback<ResponseBody>(context, null) {
 						@Override
 						public void onSuccess(ResponseBody data) {
 							/**
@@ -671,13 +671,13 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			});
 		}
 		// has already applause event
-		if (eventsApplaused != null && eventsApplaused.contains(String.valueOf(tmp_event.getIDEvent()))) {
+		if (eventsApplaused != null && eventsApplaused.contains(String.valueOf(event.getIDEvent()))) {
 			holder.picto_applause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.applause_green));
 		} else {
 			holder.picto_applause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.applause_grey));
 		}
 		// has already insult event
-		if (eventsInsulted != null && eventsInsulted.contains(String.valueOf(tmp_event.getIDEvent()))) {
+		if (eventsInsulted != null && eventsInsulted.contains(String.valueOf(event.getIDEvent()))) {
 			holder.picto_sweet_words.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sweet_words_red));
 		} else {
 			holder.picto_sweet_words.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sweet_words_grey));
@@ -817,8 +817,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	private void jump(ImageView image) {
 		AnimatorSet animatorSet = new AnimatorSet();
-		ObjectAnimator shrinkAnimX = ObjectAnimator.ofFloat(image, "translationY", 0f, -50f, 0f);
-		animatorSet.playTogether(shrinkAnimX);
+		ObjectAnimator translateYAnim = ObjectAnimator.ofFloat(image, "translationY", 0f, -50f, 0f);
+		animatorSet.playTogether(translateYAnim);
 		animatorSet.setDuration(1000);
 		animatorSet.setInterpolator(new AccelerateInterpolator());
 		animatorSet.start();
@@ -826,10 +826,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	private void scale(ImageView image) {
 		AnimatorSet animatorSet = new AnimatorSet();
-		ObjectAnimator shrinkAnimX = ObjectAnimator.ofFloat(image, "scaleX", 1.0f, 1.5f, 1.0f);
-		ObjectAnimator shrinkAnimY = ObjectAnimator.ofFloat(image, "scaleY", 1.0f, 1.5f, 1.0f);
-		ObjectAnimator shrinkAnimYRotation = ObjectAnimator.ofFloat(image, "rotation", -20.0f, 0.0f, 20.0f, 0.0f, -20.0f, 0.0f, 20.0f, 0.0f);
-		animatorSet.playTogether(shrinkAnimX, shrinkAnimY, shrinkAnimYRotation);
+		ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(image, "scaleX", 1.0f, 1.5f, 1.0f);
+		ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(image, "scaleY", 1.0f, 1.5f, 1.0f);
+		ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(image, "rotation", -20.0f, 0.0f, 20.0f, 0.0f, -20.0f, 0.0f, 20.0f, 0.0f);
+		animatorSet.playTogether(scaleXAnim, scaleYAnim, rotationAnim);
 		animatorSet.setDuration(1000);
 		animatorSet.setInterpolator(new AccelerateInterpolator());
 		animatorSet.start();
@@ -838,16 +838,16 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	private void clap(final ImageView image) {
 		AnimatorSet animatorSet = new AnimatorSet();
 		int rand = (int) (Math.random() * 80);
-		int xy = (Math.random() > 0.5f ? 1 : -1);
-		rand = rand * xy;
-		ObjectAnimator shrinkAnimX = ObjectAnimator.ofFloat(image, "translationY", 0f, -80f, -160f, -240f, -320f);
+		int sign = (Math.random() > 0.5f ? 1 : -1);
+		rand = rand * sign;
+		ObjectAnimator translateYAnim = ObjectAnimator.ofFloat(image, "translationY", 0f, -80f, -160f, -240f, -320f);
 		// rand lies in -79..79 and rand / 2 is integer division. For example, 79 gives a midpoint
 		// of 39 and -79 gives -39.
-		ObjectAnimator shrinkAnimY = ObjectAnimator.ofFloat(image, "translationX", 0f, rand / 2, rand);
-		ObjectAnimator shrinkAnimYAlpha = ObjectAnimator.ofFloat(image, "alpha", 1, 0.75f, 0.5f, 0.25f, 0f);
-		ObjectAnimator shrinkAnimYScaleX = ObjectAnimator.ofFloat(image, "scaleX", 1.0f, 1.5f, 1.0f);
-		ObjectAnimator shrinkAnimYScaleY = ObjectAnimator.ofFloat(image, "scaleY", 1.0f, 1.5f, 1.0f);
-		animatorSet.playTogether(shrinkAnimX, shrinkAnimY, shrinkAnimYAlpha, shrinkAnimYScaleX, shrinkAnimYScaleY);
+		ObjectAnimator translateXAnim = ObjectAnimator.ofFloat(image, "translationX", 0f, rand / 2, rand);
+		ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(image, "alpha", 1, 0.75f, 0.5f, 0.25f, 0f);
+		ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(image, "scaleX", 1.0f, 1.5f, 1.0f);
+		ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(image, "scaleY", 1.0f, 1.5f, 1.0f);
+		animatorSet.playTogether(translateYAnim, translateXAnim, alphaAnim, scaleXAnim, scaleYAnim);
 		animatorSet.setDuration(1000);
 		animatorSet.setInterpolator(new AccelerateInterpolator());
 		animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -861,21 +861,21 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	private void insult(final ImageView image, int counter) {
 		AnimatorSet animatorSet = new AnimatorSet();
-		float rand[][] = {
+		float driftPaths[][] = {
 				{0.0f, 60.0f, 120.0f, 180.0f, 240.0f, 300.0f, 360.0f, 420.0f, 480.0f},
 				{0.0f, -60.0f, -120.0f, -180.0f, -240.0f, -300.0f, -360.0f, -420.0f, -480.0f},
 				{0.0f, -20.0f, -40.0f, -80.0f, -100.0f, -120.0f, -140.0f, -160.0f, -180.0f},
 				{0.0f, 20.0f, 40.0f, 80.0f, 100.0f, 120.0f, 140.0f, 160.0f, 180.0f}
 		};
 
-		ObjectAnimator shrinkAnimX = ObjectAnimator.ofFloat(image, "translationY", 0f, -40f, -80f, -120f, -160f, -200f, -240f, -280f, -320f);
+		ObjectAnimator translateYAnim = ObjectAnimator.ofFloat(image, "translationY", 0f, -40f, -80f, -120f, -160f, -200f, -240f, -280f, -320f);
 		// The counter is always at least 1 here, so counter % 4 picks one of the four drift paths
 		// in turn. The first tap uses row 1 (drift left), the second uses row 2, and so on.
-		ObjectAnimator shrinkAnimY = ObjectAnimator.ofFloat(image, "translationX", rand[counter % 4]);
-		ObjectAnimator shrinkAnimYAlpha = ObjectAnimator.ofFloat(image, "alpha", 1, 0.75f, 0.5f, 0.25f, 0f);
-		ObjectAnimator shrinkAnimYScaleX = ObjectAnimator.ofFloat(image, "scaleX", 1.0f, 1.5f, 1.0f);
-		ObjectAnimator shrinkAnimYScaleY = ObjectAnimator.ofFloat(image, "scaleY", 1.0f, 1.5f, 1.0f);
-		animatorSet.playTogether(shrinkAnimX, shrinkAnimY, shrinkAnimYAlpha, shrinkAnimYScaleX, shrinkAnimYScaleY);
+		ObjectAnimator translateXAnim = ObjectAnimator.ofFloat(image, "translationX", driftPaths[counter % 4]);
+		ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(image, "alpha", 1, 0.75f, 0.5f, 0.25f, 0f);
+		ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(image, "scaleX", 1.0f, 1.5f, 1.0f);
+		ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(image, "scaleY", 1.0f, 1.5f, 1.0f);
+		animatorSet.playTogether(translateYAnim, translateXAnim, alphaAnim, scaleXAnim, scaleYAnim);
 		animatorSet.setDuration(2000);
 		animatorSet.setInterpolator(new AccelerateInterpolator());
 		animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -990,13 +990,13 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				!eventsOnMatch.contains(String.valueOf(event.getIDEvent())) &&
 				eventsOnMatch.size() >= NB_SHARE_MATCH) {
 
-			AlertDialog locationError = new AlertDialog.Builder(context)
+			AlertDialog limitDialog = new AlertDialog.Builder(context)
 					.setTitle("Limite atteinte")
 					.setPositiveButton(R.string.ok_text, null)
 					.setMessage("Vous ne pouvez partager que " + NB_SHARE_MATCH + " évènnements par match.")
 					.create();
 
-			locationError.show();
+			limitDialog.show();
 			return;
 		} else {
 			// The first share of a match creates the set. Later shares go through the copy below,
