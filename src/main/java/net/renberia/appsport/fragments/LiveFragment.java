@@ -71,7 +71,7 @@ public class LiveFragment extends Fragment {
 
     private int currentPagerPosition;
 
-    private boolean mFlag = true;
+    private boolean timerRunning = true;
     private final Handler timerHandler = new Handler();
 
     private FragmentInteractionInterface mainActivity;
@@ -199,13 +199,13 @@ public class LiveFragment extends Fragment {
 
         Call<MyResponse<Match>> match = service.getMatch(Integer.parseInt(idMatch));
 
-        // The runnable reposts itself every second only while mFlag is true. Clearing mFlag stops
-        // the loop after the next tick.
+        // The runnable reposts itself every second only while timerRunning is true. Clearing
+        // timerRunning stops the loop after the next tick.
         final Runnable timerRunnable = new Runnable() {
             @Override
             public void run() {
                 refreshTimer(v);
-                if(mFlag)
+                if(timerRunning)
                     timerHandler.postDelayed(this, 1000);
             }
         };
@@ -225,10 +225,9 @@ public class LiveFragment extends Fragment {
                 // The user may have left this screen before the answer came.
                 if (getView() == null)
                     return;
-                Match the_match = data.getData();
-                details_match = the_match;
+                details_match = data.getData();
 
-                loadHeaderInfos(the_match);
+                loadHeaderInfos(details_match);
 
                 list_events_match = details_match.getEvents();
 
@@ -236,12 +235,12 @@ public class LiveFragment extends Fragment {
                     // If the first event is MI_TEMPS, the timer draws one frame and then stops,
                     // because the clock is frozen at half-time.
                     if(list_events_match.length != 0 && "MI_TEMPS".equals(list_events_match[0].getKeyName()))
-                        mFlag = false;
+                        timerRunning = false;
                     timerHandler.postDelayed(timerRunnable, 1000);
                 } else {
                     // Matches whose status is not 2 get a single timer refresh and no repeating
                     // clock.
-                    mFlag = false;
+                    timerRunning = false;
                     timerHandler.postDelayed(timerRunnable, 1000);
                 }
 
@@ -280,7 +279,7 @@ public class LiveFragment extends Fragment {
         // The cursor sits at the progress fraction of the screen width, minus its own 4dp width.
         // It is clamped so it cannot pass the right edge. A progress over 100 (for example
         // stoppage time) would otherwise push it off screen.
-        Integer leftMarginCursor = (int)((MainActivityMenu.widthScreen * ((double)progress / 100)) - cursorWidth);
+        int leftMarginCursor = (int)((MainActivityMenu.widthScreen * ((double)progress / 100)) - cursorWidth);
         if(leftMarginCursor > MainActivityMenu.widthScreen - cursorWidth)
             leftMarginCursor = MainActivityMenu.widthScreen - cursorWidth;
 
@@ -305,41 +304,40 @@ public class LiveFragment extends Fragment {
         params.leftMargin = leftMarginCursor;
         timeCursor.setLayoutParams(params);
 
-        TextView date_match = (TextView)v.findViewById(R.id.text_timer_match);
+        TextView timerText = (TextView)v.findViewById(R.id.text_timer_match);
         // A UTC formatter is used so the elapsed milliseconds read as a plain duration, with no
         // time-zone offset. Hours are folded into minutes below, so 1:05:09 shows as 65:09.
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.FRENCH);
-        long b = getTimePassed() * 1000;
+        long elapsedMillis = getTimePassed() * 1000;
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String time = formatter.format(b);
+        String time = formatter.format(elapsedMillis);
 
-        // This value is half the duration in minutes, not milliseconds. At half-time it shows
-        // 45:00 for a 90-minute match.
-        int milliDuration = details_match.getDuration() / 2;
+        // Half the duration in minutes. At half-time it shows 45:00 for a 90-minute match.
+        int halfDuration = details_match.getDuration() / 2;
         if(halfBool && !prolongation && !repriseHalf)
         {
-            date_match.setText(milliDuration + ":00");
+            timerText.setText(halfDuration + ":00");
         }
         else if(fin && !prolongation)
         {
-            date_match.setText(details_match.getDuration() + ":00");
+            timerText.setText(details_match.getDuration() + ":00");
         }
         else if(prolongation && !repriseProl && halfProlog)
         {
             // At the extra-time break the clock shows the duration plus the first 15-minute
             // period, for example 105:00.
-            int milliProl = details_match.getDuration() + (15);
-            date_match.setText(milliProl + ":00");
+            int extraTimeBreak = details_match.getDuration() + 15;
+            timerText.setText(extraTimeBreak + ":00");
         }
         else if(finTempsRel && !prolongation)
         {
-            date_match.setText(details_match.getDuration() + ":00");
+            timerText.setText(details_match.getDuration() + ":00");
         }
         else if (prolongation && fin)
         {
             // At the end of extra time the clock shows the duration plus both 15-minute periods,
             // for example 120:00.
-            date_match.setText(details_match.getDuration() + 30 + ":00");
+            timerText.setText(details_match.getDuration() + 30 + ":00");
         }
         else
         {
@@ -349,10 +347,10 @@ public class LiveFragment extends Fragment {
             int minute = Integer.parseInt(st.nextToken());
             int second = Integer.parseInt(st.nextToken());
 
-            int minuteConvertHours = minute + (hour*60);
-            String c = second < 10 ? ("0" + second) : String.valueOf(second) ;
+            int totalMinutes = minute + (hour*60);
+            String secondsText = second < 10 ? ("0" + second) : String.valueOf(second) ;
 
-            date_match.setText(minuteConvertHours + ":" + c);
+            timerText.setText(totalMinutes + ":" + secondsText);
         }
     }
 
@@ -395,12 +393,12 @@ public class LiveFragment extends Fragment {
             if (the_match.getLogoClubTeam2() != null && !the_match.getLogoClubTeam2().equals(""))
                 Picasso.with(getContext()).load(the_match.getLogoClubTeam2()).into(team2Logo);
 
-            TextView team1Name = ((TextView) v.findViewById(R.id.text_name_team_1));
+            TextView team1Name = (TextView) v.findViewById(R.id.text_name_team_1);
             if (the_match.getTeam1() != null)
                 team1Name.setText(the_match.getTeam1());
             else
                 team1Name.setText("");
-            TextView team2Name = ((TextView) v.findViewById(R.id.text_name_team_2));
+            TextView team2Name = (TextView) v.findViewById(R.id.text_name_team_2);
             if (the_match.getTeam2() != null)
                 team2Name.setText(the_match.getTeam2());
             else
@@ -502,14 +500,14 @@ public class LiveFragment extends Fragment {
 
                 if(statusMatch == 2) {
                     // Restart the stopped timer unless the match is at half-time
-                    if(!mFlag && !"MI_TEMPS".equals(list_events_match[0].getKeyName())) {
-                        mFlag = true;
+                    if(!timerRunning && !"MI_TEMPS".equals(list_events_match[0].getKeyName())) {
+                        timerRunning = true;
 
                         Runnable rn = new Runnable() {
                             @Override
                             public void run() {
                                 refreshTimer(v);
-                                if(mFlag)
+                                if(timerRunning)
                                     timerHandler.postDelayed(this, 1000);
                             }
                         };
@@ -554,7 +552,7 @@ public class LiveFragment extends Fragment {
             mainActivity = (FragmentInteractionInterface) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentInteractionInterface");
         }
     }
 
@@ -588,22 +586,19 @@ public class LiveFragment extends Fragment {
         repriseHalf = false;
         halfBool = false;
 
-        int halfListDuration = details_match.getDuration() / 2;
+        int halfDuration = details_match.getDuration() / 2;
 
-        long debutTime = 0;
-        Date realDateMatch = null;
+        long now = 0;
 
         try {
             // The current time is converted from the device time zone to UTC so it can be compared
             // with the converted event times.
-            realDateMatch = Tools.convertDate(new Date(), TimeZone.getDefault().getID(), TimeZone.getTimeZone("UTC").getID());
-            debutTime = realDateMatch.getTime();
+            now = Tools.convertDate(new Date(), TimeZone.getDefault().getID(), TimeZone.getTimeZone("UTC").getID()).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
 
-        long now = debutTime;
         long start = 0;
         long add = 0;
 
@@ -635,7 +630,7 @@ public class LiveFragment extends Fragment {
                 start = event.getDate().getTime();
                 // The second half counts on from half the duration. With 90, add is 45 minutes,
                 // which is 2700000 ms.
-                add = (60000 * halfListDuration);
+                add = (60000 * halfDuration);
             }
             else if ("DEBUT_DES_PROLONGATIONS".equals(event.getKeyName()))
             {
@@ -667,8 +662,8 @@ public class LiveFragment extends Fragment {
         }
 
 
-        Log.e("debut", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(start)) + "");
-        Log.e("now", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(now)) + "");
+        Log.e("debut", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(start)));
+        Log.e("now", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(now)));
 
         // Elapsed seconds are now minus the start of the current period, plus the minutes of the
         // periods already played. Example: with a 90-minute match, 10 minutes after REPRISE gives
