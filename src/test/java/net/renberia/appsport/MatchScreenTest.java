@@ -29,7 +29,7 @@ public class MatchScreenTest extends AppTest {
         int followers = count("matches", 101, "follower");
         open(matchNotification("101"), "3");
         assertTrue(screen() instanceof LiveFragment);
-        assertEquals(101, MainActivityMenu.isLive);
+        assertEquals(101, MainActivityMenu.liveMatchId);
         assertEquals("Seniors A", text(R.id.text_name_team_1));
         assertEquals("FC Rivière", text(R.id.text_club_team_2));
         assertEquals("1", text(R.id.text_score_team_1));

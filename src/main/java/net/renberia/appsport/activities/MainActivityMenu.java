@@ -35,7 +35,7 @@ import net.renberia.appsport.services.RegistrationIntentService;
 public class MainActivityMenu extends AppCompatActivity implements FragmentInteractionInterface {
 
     /** Id of the match on screen, 0 when none: its push messages then raise no notification. */
-    public static int isLive = 0;
+    public static int liveMatchId = 0;
     public static int widthScreen;
     /** Loading dialog that the screens show and dismiss. */
     public static ProgressDialog dialog;

@@ -129,7 +129,7 @@ public class LiveFragment extends Fragment {
 
             // The live match id is published as an int, so id_match must be numeric, and it is
             // parsed again at every API call. onDestroyView resets this to 0.
-            MainActivityMenu.isLive = Integer.parseInt(idMatch);
+            MainActivityMenu.liveMatchId = Integer.parseInt(idMatch);
 
             // Opening a match whose status is 2 follows it automatically.
             if(statusMatch == 2)
@@ -562,7 +562,7 @@ public class LiveFragment extends Fragment {
         // The clock belongs to this view; a new view starts its own.
         timerHandler.removeCallbacksAndMessages(null);
 
-        MainActivityMenu.isLive = 0;
+        MainActivityMenu.liveMatchId = 0;
     }
 
     @Override

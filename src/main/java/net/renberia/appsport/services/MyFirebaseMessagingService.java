@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Assumes a notification payload; a data-only "info" message makes getNotification()
             // null.
             sendNotification(remoteMessage.getNotification().getBody(), "goToFragmentNews", "");
-        } else if(MainActivityMenu.isLive != Integer.parseInt(remoteMessage.getData().get("id_match"))){
+        } else if(MainActivityMenu.liveMatchId != Integer.parseInt(remoteMessage.getData().get("id_match"))){
             sendNotification(remoteMessage.getNotification().getBody(), "goToFragmentLive", remoteMessage.getData().get("id_match"));
         }
     }
