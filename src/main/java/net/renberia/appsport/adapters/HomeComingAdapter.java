@@ -59,7 +59,7 @@ public class HomeComingAdapter extends HomeAdapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder generic_holder, int position) {
-        final ViewHolder holder = ((ViewHolder) generic_holder);
+        final ViewHolder holder = (ViewHolder) generic_holder;
 
         SimpleDateFormat inputFormat;
         inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRENCH);
@@ -79,16 +79,16 @@ public class HomeComingAdapter extends HomeAdapter {
 
         final Date finalYourUtcDate = yourUtcDate;
 
-        Date val = new Date();
+        Date now = new Date();
 
         try {
             // "Now" is shifted from the device zone to UTC so it compares with match dates, which
             // are stored in UTC.
-            val = Tools.convertDate(val, TimeZone.getDefault().getID(), TimeZone.getTimeZone("UTC").getID());
+            now = Tools.convertDate(now, TimeZone.getDefault().getID(), TimeZone.getTimeZone("UTC").getID());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long diffTime = finalYourUtcDate.getTime() - val.getTime();
+        long diffTime = finalYourUtcDate.getTime() - now.getTime();
 
         // A countdown started by an earlier bind of this row stops at its next tick.
         holder.timerRunnable = null;
@@ -134,10 +134,10 @@ public class HomeComingAdapter extends HomeAdapter {
 
 
         //Logos par défaut selon le sport
-        Properties PROPERTIES = new AssetsPropertyReader(context).getProperties("custom.properties");
+        Properties properties = new AssetsPropertyReader(context).getProperties("custom.properties");
         // IDSport 1 uses the generic default logo, 2 the football one; other values leave whatever
         // image the recycled view held.
-        int IDSport = Integer.parseInt(PROPERTIES.getProperty("IDSport"));
+        int IDSport = Integer.parseInt(properties.getProperty("IDSport"));
 
         // A load started by an earlier bind of this row would replace the default logo set below.
         Picasso.with(context).cancelRequest(holder.logo_club_team_1);
@@ -147,7 +147,6 @@ public class HomeComingAdapter extends HomeAdapter {
             holder.logo_club_team_2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default));
         } else if (IDSport == 2) {
             holder.logo_club_team_1.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default_foot));
-            holder.logo_club_team_2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default_foot));
             holder.logo_club_team_2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo_default_foot));
         }
 
@@ -176,13 +175,13 @@ public class HomeComingAdapter extends HomeAdapter {
         holder.text_date_jour_match.setText(jour.format(res));
 
         if (mDataset.get(position).getTeam1() != null) {
-            holder.text_name_team_1.setText("" + mDataset.get(position).getTeam1());
+            holder.text_name_team_1.setText(mDataset.get(position).getTeam1());
         } else {
             holder.text_name_team_1.setText("");
         }
 
         if (mDataset.get(position).getTeam2() != null) {
-            holder.text_name_team_2.setText("" + mDataset.get(position).getTeam2());
+            holder.text_name_team_2.setText(mDataset.get(position).getTeam2());
         } else {
             holder.text_name_team_2.setText("");
         }
@@ -199,18 +198,18 @@ public class HomeComingAdapter extends HomeAdapter {
 
         // The match type holds up to two parts separated by "|", shown on two lines; an empty
         // first part shows the second alone.
-        String[] NameTeamWithoutSpaces = mDataset.get(position).getTypeOfMatch().split("\\|");
+        String[] words = mDataset.get(position).getTypeOfMatch().split("\\|");
 
 
         String formatted = "";
 
-        if (NameTeamWithoutSpaces.length > 0 && NameTeamWithoutSpaces[0].length() > 0) {
-            formatted += "" + NameTeamWithoutSpaces[0];
+        if (words.length > 0 && words[0].length() > 0) {
+            formatted += words[0];
         }
 
-        if (NameTeamWithoutSpaces.length > 1) {
+        if (words.length > 1) {
             if (formatted.length() > 0) formatted += "\n";
-            formatted += NameTeamWithoutSpaces[1];
+            formatted += words[1];
 
         }
 

@@ -46,7 +46,7 @@ public class HomeHistoryAdapter extends HomeAdapter {
         // onCreateViewHolder having run before it.
         context = MainActivityMenu.getContext();
         // create a new view
-        View v = (View) LayoutInflater.from(context).inflate(R.layout.item_home_history, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_home_history, parent, false);
 
         ViewHolder vh = new ViewHolder(v);
         return vh;
@@ -88,12 +88,12 @@ public class HomeHistoryAdapter extends HomeAdapter {
             Picasso.with(context).load(mDataset.get(position).getLogoClubTeam2()).into(holder.logo_club_team_2);
         }
         if (mDataset.get(position).getTeam1() != null) {
-            holder.text_name_team_1.setText("" + mDataset.get(position).getTeam1());
+            holder.text_name_team_1.setText(mDataset.get(position).getTeam1());
         } else {
             holder.text_name_team_1.setText("");
         }
         if (mDataset.get(position).getTeam2() != null) {
-            holder.text_name_team_2.setText("" + mDataset.get(position).getTeam2());
+            holder.text_name_team_2.setText(mDataset.get(position).getTeam2());
         } else {
             holder.text_name_team_2.setText("");
         }
@@ -108,17 +108,17 @@ public class HomeHistoryAdapter extends HomeAdapter {
         holder.text_club_team_2.setText(mDataset.get(position).getClubTeam2());
         SimpleDateFormat format;
         // La date doit être convertie de l'UTC vers le fuseau horaire local
-        Date tmpFormat = null;
+        Date localDate = null;
         try {
             // The match date is stored in UTC and converted to the device zone; if parsing fails
-            // tmpFormat stays null and no date is shown.
-            tmpFormat = Tools.convertDate(mDataset.get(position).getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
+            // localDate stays null and no date is shown.
+            localDate = Tools.convertDate(mDataset.get(position).getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // For example 2018-03-04 15:30 formats as "Le dimanche 4 mars 2018 - 15h30".
         format = new SimpleDateFormat("'Le' EEEE d MMMM yyyy '-' HH'h'mm", Locale.FRENCH);
-        String strDate = tmpFormat != null ? format.format(tmpFormat) : "";
+        String strDate = localDate != null ? format.format(localDate) : "";
         holder.text_date_hour_match.setText(strDate);
         String typeOfMatch = mDataset.get(position).getTypeOfMatch();
         // typeOfMatch holds "a|b": "Coupe|Finale" becomes two lines, "|Finale" gives only

@@ -59,7 +59,7 @@ public class HomeLiveAdapter extends HomeAdapter {
 
         context = MainActivityMenu.getContext();
         // create a new view
-        View v = (View) LayoutInflater.from(context).inflate(R.layout.item_home_live, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_home_live, parent, false);
 
         ViewHolder vh = new ViewHolder(v);
         return vh;
@@ -106,12 +106,12 @@ public class HomeLiveAdapter extends HomeAdapter {
             Picasso.with(context).load(mDataset.get(position).getLogoClubTeam2()).into(holder.logo_club_team_2);
         }
         if (mDataset.get(position).getTeam1() != null) {
-            holder.text_name_team_1.setText("" + mDataset.get(position).getTeam1());
+            holder.text_name_team_1.setText(mDataset.get(position).getTeam1());
         } else {
             holder.text_name_team_1.setText("");
         }
         if (mDataset.get(position).getTeam2() != null) {
-            holder.text_name_team_2.setText("" + mDataset.get(position).getTeam2());
+            holder.text_name_team_2.setText(mDataset.get(position).getTeam2());
         } else {
             holder.text_name_team_2.setText("");
         }
@@ -143,11 +143,11 @@ public class HomeLiveAdapter extends HomeAdapter {
         // One clock per row, for the match bound to it: the clock of an earlier bind stops at its
         // next tick. It runs on the row's view, so it pauses while the row is off the window.
         final Match match = mDataset.get(position);
-        holder.time = new Runnable() {
+        holder.timerRunnable = new Runnable() {
 
             @Override
             public void run() {
-                if (holder.time != this) {
+                if (holder.timerRunnable != this) {
                     return;
                 }
                 TextView text_timer_match = holder.text_timer_match;
@@ -155,20 +155,20 @@ public class HomeLiveAdapter extends HomeAdapter {
                 format = new SimpleDateFormat("HH:mm:ss", Locale.FRENCH);
                 // Elapsed seconds become milliseconds so SimpleDateFormat can show them as a UTC
                 // time of day; for example 3725 s gives "01:02:05".
-                long second = getTimePassed(match)*1000;
+                long elapsedMillis = getTimePassed(match)*1000;
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String strDate = format.format(second);
+                String strDate = format.format(elapsedMillis);
                 // For a 90-minute match this is 45, giving "45:00" at half time.
                 int half_duration = (match.getDuration()/2);
                 // Le match est à la mi-temps ou terminé
                 if (halfBool && !prolongation && !repriseHalf) {
                     text_timer_match.setText(half_duration+":00");
                 } else if (fin && !prolongation) {
-                    text_timer_match.setText((match.getDuration())+":00");
+                    text_timer_match.setText(match.getDuration()+":00");
                 } else if (prolongation && !repriseProl && halfProlog) {
                     text_timer_match.setText((match.getDuration()+15)+":00");
                 } else if (finTempsRel && !prolongation) {
-                    text_timer_match.setText((match.getDuration())+":00");
+                    text_timer_match.setText(match.getDuration()+":00");
                 } else if (prolongation && fin) {
                     text_timer_match.setText((match.getDuration()+30)+":00");
                 }
@@ -180,12 +180,12 @@ public class HomeLiveAdapter extends HomeAdapter {
                     int seconds = Integer.parseInt(defaultTokenizer.nextToken());
                     // Hours are folded into minutes, so "01:02:05" shows as "62:05"; beyond 24
                     // hours the formatted time wraps around.
-                    text_timer_match.setText(((minute)+(hour*60))  + ":" + (seconds < 10 ? "0" + seconds : seconds));
+                    text_timer_match.setText((minute + hour*60)  + ":" + (seconds < 10 ? "0" + seconds : seconds));
                 }
                 holder.text_timer_match.postDelayed(this, 1000);
             }
         };
-        holder.text_timer_match.postDelayed(holder.time, 0);
+        holder.text_timer_match.postDelayed(holder.timerRunnable, 0);
     }
 
     /**
@@ -205,14 +205,14 @@ public class HomeLiveAdapter extends HomeAdapter {
         int half_duration = (match.getDuration()/2);
         long timestampNow = 0;
         long timestampMatchBeginning = 0;
-        long second = 0;
+        long playedMillis = 0;
         // Heure actuelle convertie du fuseau horaire local vers l'UTC
-        Date tmpFormat;
+        Date convertedDate;
         Date dateNow = new Date();
         try {
             // If conversion fails, timestampNow stays 0 and the result comes out negative.
-            tmpFormat = Tools.convertDate(dateNow, TimeZone.getDefault().getID(), TimeZone.getTimeZone("UTC").getID());
-            timestampNow = tmpFormat.getTime();
+            convertedDate = Tools.convertDate(dateNow, TimeZone.getDefault().getID(), TimeZone.getTimeZone("UTC").getID());
+            timestampNow = convertedDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -221,10 +221,10 @@ public class HomeLiveAdapter extends HomeAdapter {
         for (int i = (match.getEvents().length - 1); i >= 0; i--) {
             Event event = match.getEvents()[i];
             try {
-                tmpFormat = Tools.convertDate(event.getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
+                convertedDate = Tools.convertDate(event.getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
                 // getDate() parses a new Date on each call, so this leaves the event's time as
                 // sent, in UTC like timestampNow.
-                event.getDate().setTime(tmpFormat.getTime());
+                event.getDate().setTime(convertedDate.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -244,13 +244,13 @@ public class HomeLiveAdapter extends HomeAdapter {
                 timestampMatchBeginning = event.getDate().getTime();
                 // The second half starts from half_duration minutes already played, for example 45
                 // × 60000 ms.
-                second = (60000 * half_duration);
+                playedMillis = (60000 * half_duration);
                 continue;
             }
             if ("DEBUT_DES_PROLONGATIONS".equals(event.getKeyName())) {
                 prolongation = true;
                 timestampMatchBeginning = event.getDate().getTime();
-                second = (60000 * match.getDuration());
+                playedMillis = (60000 * match.getDuration());
                 continue;
             }
 
@@ -269,7 +269,7 @@ public class HomeLiveAdapter extends HomeAdapter {
                 timestampMatchBeginning = event.getDate().getTime();
                 // For example 90 + 15 minutes have already been played when the second half of
                 // extra time begins.
-                second = (60000 * (match.getDuration()+15));
+                playedMillis = (60000 * (match.getDuration()+15));
                 continue;
             }
             if ("FIN_DE_MATCH".equals(event.getKeyName()) || "FIN_DES_PROLONGATIONS".equals(event.getKeyName())) {
@@ -280,7 +280,7 @@ public class HomeLiveAdapter extends HomeAdapter {
 
         // return second passed
 
-        return ((( (timestampNow - timestampMatchBeginning) + second) ) / 1000);
+        return (timestampNow - timestampMatchBeginning + playedMillis) / 1000;
     }
 
     private void subscribe_topic_refresh(int ID_Match) {
@@ -318,7 +318,7 @@ public class HomeLiveAdapter extends HomeAdapter {
         public TextView text_club_team_2;
         public TextView text_timer_match;
         public TextView text_type_of_match;
-        public Runnable time;
+        public Runnable timerRunnable;
 
 
         ViewHolder(View v) {
