@@ -41,7 +41,7 @@ public class DeserializerJson implements JsonDeserializer<MyResponse> {
             type = classToDeserialize;
         }
         // This replaces whatever the first pass put into data with the typed value.
-        myResponse.setData(new Gson().fromJson(payload, type));
+        myResponse.setData(gson.fromJson(payload, type));
 
         return myResponse;
     }

@@ -83,7 +83,7 @@ public class MyAPI {
         });
 
         // A one-minute limit applies to both connecting and reading.
-        OkHttpClient client = (httpClient)
+        OkHttpClient client = httpClient
             .readTimeout(1, TimeUnit.MINUTES)
             .connectTimeout(1, TimeUnit.MINUTES)
             .build();
@@ -102,8 +102,7 @@ public class MyAPI {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build();
-        APIServices api = retrofit.create(APIServices.class);
-        return api;
+        return retrofit.create(APIServices.class);
     }
 
     /**
@@ -131,7 +130,7 @@ public class MyAPI {
         request.addHeader("X-Timestamp", timestamp.toString());
 
         String resource=chain.request().url().toString();
-        String hashstr= chain.request().method().toString() + " " + resource.substring(URLPath.length()-2) + " " + timestamp;
+        String hashstr= chain.request().method() + " " + resource.substring(URLPath.length()-2) + " " + timestamp;
 
         Mac mac = null;
         String pwd_auth = "";
@@ -188,7 +187,7 @@ public class MyAPI {
     private static Request.Builder BearerAuthentification(Interceptor.Chain chain, Context context) {
         Request.Builder request = chain.request().newBuilder();
 
-        request.addHeader( "X-Timestamp", ((Long)(System.currentTimeMillis() / 1000)).toString());
+        request.addHeader( "X-Timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         // An empty token is sent when none has been saved under "token".
         request.addHeader("Authorization", "Bearer " + PreferenceManager.getDefaultSharedPreferences(context).getString("token", ""));
         return request;
