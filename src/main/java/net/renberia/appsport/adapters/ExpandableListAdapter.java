@@ -224,7 +224,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      * Subscribes every currently selected team to one notification kind; with no team selected, no
      * topic is touched.
      */
-    private void subscribe_topic(java.lang.String topic) {
+    private void subscribe_topic(String topic) {
         if (this.teamsSelected != null && this.teamsSelected.size() > 0) {
             for (String teamId : this.teamsSelected) {
                 FirebaseMessaging.getInstance().subscribeToTopic("notifications-" + teamId + "-" + topic);
@@ -233,7 +233,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    private void unsubscribe_topic(java.lang.String topic) {
+    private void unsubscribe_topic(String topic) {
         if (this.teamsSelected != null && this.teamsSelected.size() > 0) {
             for (String teamId : this.teamsSelected) {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("notifications-" + teamId + "-" + topic);

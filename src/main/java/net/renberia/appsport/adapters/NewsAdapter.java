@@ -93,7 +93,7 @@ public class NewsAdapter extends ArrayAdapter<News> {
         if (news.hasImage()) {
             // An empty path and the marker "not_found" both mean the image can't be loaded, so the
             // placeholder is used without making a request.
-            if(!news.getPathImage().equalsIgnoreCase("") && !news.getPathImage().equalsIgnoreCase("not_found")) {
+            if(!news.getPathImage().equalsIgnoreCase("") && !news.getPathImage().equalsIgnoreCase(News.NEWS_ERR_IMG)) {
                 holder.loader.setVisibility(View.VISIBLE);
                 // The loader is hidden whether the load succeeds or fails; on failure Picasso
                 // shows not_found instead.

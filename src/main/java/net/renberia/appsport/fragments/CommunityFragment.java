@@ -63,17 +63,17 @@ public class CommunityFragment extends Fragment {
         // IDClub must be present and numeric: it is passed to Integer.parseInt below, which throws
         // otherwise.
         ID_Club = this.properties.getProperty("IDClub");
-        Set<String> teamsNotification;
+        Set<String> teamsSelected;
 
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // With no saved selection the set is empty and teams stays "", sent as an empty filter.
-        teamsNotification = sharedPreferences.getStringSet("teamsSelected", new HashSet<String>());
+        teamsSelected = sharedPreferences.getStringSet("teamsSelected", new HashSet<String>());
         String teams = "";
-        // Builds a comma list, e.g. {"U15","Seniors"} gives "U15,Seniors," before trimming; set
+        // Builds a comma list, e.g. {"3","7"} gives "3,7," before trimming; set
         // order is not defined.
-        for (Iterator<String> it = teamsNotification.iterator(); it.hasNext(); ) {
+        for (Iterator<String> it = teamsSelected.iterator(); it.hasNext(); ) {
             teams += it.next() + ",";
         }
 
@@ -85,7 +85,7 @@ public class CommunityFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_community, container, false);
         loader = (FrameLayout) rootView.findViewById(R.id.loader);
         loader.setVisibility(View.VISIBLE);
-        // The request is queued before listeneNews is assigned; this relies on the callback
+        // The request is queued before listeNews is assigned; this relies on the callback
         // running later, after findViewById below has set the field.
         MyAPI.init(getActivity(), News.class, "basic").getListNotifications(Integer.parseInt(ID_Club), NB_NEWS, teams).enqueue(new APICallback<MyResponse<List<News>>>(MainActivityMenu.getContext(), null){
             @Override

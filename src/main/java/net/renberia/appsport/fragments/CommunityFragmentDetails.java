@@ -283,7 +283,7 @@ public class CommunityFragmentDetails extends Fragment {
                             imageHolder.setVisibility(View.VISIBLE);
                             // The literal "not_found" path means the server has no image file; the
                             // local placeholder is shown without a network call.
-                            if(news.getPathImage().equalsIgnoreCase("not_found")){
+                            if(news.getPathImage().equalsIgnoreCase(News.NEWS_ERR_IMG)){
                                 imageLoader.setVisibility(View.GONE);
                                 newImage.setImageResource(R.drawable.not_found);
                             }else{
@@ -476,22 +476,22 @@ public class CommunityFragmentDetails extends Fragment {
         // bounds using the "center crop" technique. This prevents undesirable
         // stretching during the animation. Also calculate the start scaling
         // factor (the end scaling factor is always 1.0).
-        float startScaleFinal;
+        float startScale;
         // Widens or heightens the start bounds to the aspect ratio of the final bounds. A 1080 x
         // 1820 screen and a 540 x 300 thumbnail give 0.593 > 1.8 false, so scale = 540 / 1080 =
         // 0.5, start height 910, and 305 px are added above and below.
         if ((float) finalBounds.width() / finalBounds.height()
                 > (float) startBounds.width() / startBounds.height()) {
             // Extend start bounds horizontally
-            startScaleFinal = (float) startBounds.height() / finalBounds.height();
-            float startWidth = startScaleFinal * finalBounds.width();
+            startScale = (float) startBounds.height() / finalBounds.height();
+            float startWidth = startScale * finalBounds.width();
             float deltaWidth = (startWidth - startBounds.width()) / 2;
             startBounds.left -= deltaWidth;
             startBounds.right += deltaWidth;
         } else {
             // Extend start bounds vertically
-            startScaleFinal = (float) startBounds.width() / finalBounds.width();
-            float startHeight = startScaleFinal * finalBounds.height();
+            startScale = (float) startBounds.width() / finalBounds.width();
+            float startHeight = startScale * finalBounds.height();
             float deltaHeight = (startHeight - startBounds.height()) / 2;
             startBounds.top -= deltaHeight;
             startBounds.bottom += deltaHeight;
@@ -528,8 +528,8 @@ public class CommunityFragmentDetails extends Fragment {
                         finalBounds.left))
                 .with(ObjectAnimator.ofFloat(expandedImage, View.Y, startBounds.top,
                         finalBounds.top))
-                .with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, startScaleFinal, 1f))
-                .with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, startScaleFinal, 1f));
+                .with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_X, startScale, 1f))
+                .with(ObjectAnimator.ofFloat(expandedImage, View.SCALE_Y, startScale, 1f));
         set.setDuration(mShortAnimationDuration);
         set.setInterpolator(new DecelerateInterpolator());
         set.addListener(new AnimatorListenerAdapter() {
@@ -551,7 +551,7 @@ public class CommunityFragmentDetails extends Fragment {
         // to the original bounds and show the thumbnail instead of
         // the expanded image.
 
-        final float finalStartScaleFinal = startScaleFinal;
+        final float startScaleFinal = startScale;
         expandedImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -571,10 +571,10 @@ public class CommunityFragmentDetails extends Fragment {
                                         View.Y,startBounds.top))
                         .with(ObjectAnimator
                                 .ofFloat(expandedImage,
-                                        View.SCALE_X, finalStartScaleFinal))
+                                        View.SCALE_X, startScaleFinal))
                         .with(ObjectAnimator
                                 .ofFloat(expandedImage,
-                                        View.SCALE_Y, finalStartScaleFinal));
+                                        View.SCALE_Y, startScaleFinal));
                 set.setDuration(mShortAnimationDuration);
                 set.setInterpolator(new DecelerateInterpolator());
                 set.addListener(new AnimatorListenerAdapter() {

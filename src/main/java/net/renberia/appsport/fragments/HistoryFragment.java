@@ -53,8 +53,8 @@ public class HistoryFragment extends Fragment {
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Set<String> teams_selected=myPrefs.getStringSet("teamsSelected", new HashSet<String>());
         teams="";
-        for (String tmp:teams_selected)
-            teams+=tmp+",";
+        for (String idTeam:teams_selected)
+            teams+=idTeam+",";
         // Strips the trailing comma, e.g. {"4","7"} gives "4,7". An empty selection sends "".
         if (!teams.isEmpty())
             teams=teams.substring(0,teams.length()-1);
@@ -125,7 +125,7 @@ public class HistoryFragment extends Fragment {
                     @Override
                     public void onItemClick(View view, int position) {
 
-                        Match m=(Match) mAdapter.getmDataset().get(position);
+                        Match m=mAdapter.getmDataset().get(position);
                         // The match id is passed as a String, together with the status, to open
                         // the live screen.
                         mainActivity.loadFragment(LiveFragment.newInstance(m.getIDMatch()+"",m.getIDStatusMatch()),"live");

@@ -173,10 +173,10 @@ public class HomeFragment extends Fragment {
             sb.append(teamId);
             sb.append(",");
         }
-        APIServices test=MyAPI.init(getContext(),News.class,"basic");
+        APIServices news_service=MyAPI.init(getContext(),News.class,"basic");
 
         // Asks for 2 notifications, which matches the two news slots filled below.
-        test.getListNotifications(id_club,2,sb.toString()).enqueue(new APICallback<MyResponse<List<News>>>(MainActivityMenu.getContext(), null) {
+        news_service.getListNotifications(id_club,2,sb.toString()).enqueue(new APICallback<MyResponse<List<News>>>(MainActivityMenu.getContext(), null) {
             @Override
             public void onSuccess(final MyResponse<List<News>> response) {
                 // Fallback backgrounds for a news item without an image: index 0 for the first
@@ -200,25 +200,25 @@ public class HomeFragment extends Fragment {
                 if(news.get(0).hasImage()){
                     // The path "not_found" stands for a missing image and shows the local
                     // placeholder instead of a download.
-                    if(news.get(0).getPathImage().equalsIgnoreCase("not_found")){
+                    if(news.get(0).getPathImage().equalsIgnoreCase(News.NEWS_ERR_IMG)){
                         img.setImageResource(R.drawable.not_found);
                     }else {
                         // The per-image spinner is hidden on both success and error. Picasso's
                         // error drawable covers a failed load.
-                        final ProgressBar loader=(ProgressBar) rootView.findViewById(R.id.progress);
-                        loader.setVisibility(View.VISIBLE);
+                        final ProgressBar imageLoader=(ProgressBar) rootView.findViewById(R.id.progress);
+                        imageLoader.setVisibility(View.VISIBLE);
                         Picasso.with(MainActivityMenu.getContext())
                                 .load(news.get(0).getPathImage())
                                 .error(R.drawable.not_found)
                                 .into(img,new Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        loader.setVisibility(View.GONE);
+                                        imageLoader.setVisibility(View.GONE);
                                     }
 
                                     @Override
                                     public void onError() {
-                                        loader.setVisibility(View.GONE);
+                                        imageLoader.setVisibility(View.GONE);
                                     }
                                 });
                     }
@@ -246,23 +246,23 @@ public class HomeFragment extends Fragment {
                 });
                 ImageView img=(ImageView) rootView.findViewById(R.id.image_news2);
                 if(news.get(1).hasImage()){
-                    if(news.get(1).getPathImage().equalsIgnoreCase("not_found")){
+                    if(news.get(1).getPathImage().equalsIgnoreCase(News.NEWS_ERR_IMG)){
                         img.setImageResource(R.drawable.not_found);
                     }else {
-                        final ProgressBar loader = (ProgressBar) rootView.findViewById(R.id.progress2);
-                        loader.setVisibility(View.VISIBLE);
+                        final ProgressBar imageLoader = (ProgressBar) rootView.findViewById(R.id.progress2);
+                        imageLoader.setVisibility(View.VISIBLE);
                         Picasso.with(MainActivityMenu.getContext())
                                 .load(news.get(1).getPathImage())
                                 .error(R.drawable.not_found)
                                 .into(img, new Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        loader.setVisibility(View.GONE);
+                                        imageLoader.setVisibility(View.GONE);
                                     }
 
                                     @Override
                                     public void onError() {
-                                        loader.setVisibility(View.GONE);
+                                        imageLoader.setVisibility(View.GONE);
                                     }
                                 });
                     }
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment {
             }
 
                 @Override
-                public void onFail(boolean crash) {
+                public void onFail(boolean fromServer) {
                     if(finishedLoading){
                         loader.setVisibility(View.GONE);
                     }else{
@@ -293,7 +293,7 @@ public class HomeFragment extends Fragment {
                     }
                     // Runs after the flag update so the loader state is settled before the base
                     // failure handling.
-                    super.onFail(crash);
+                    super.onFail(fromServer);
                 }
             });
         }
@@ -378,13 +378,13 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onFail(boolean crash) {
+            public void onFail(boolean fromServer) {
                 if(finishedLoading){
                     loader.setVisibility(View.GONE);
                 }else{
                     finishedLoading=true;
                 }
-                super.onFail(crash);
+                super.onFail(fromServer);
             }
         });
 
@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment {
 
         // 110dp per row, so the starting height is the full list height, e.g. 4 rows give 440dp.
         // setActiveList collapses it afterwards.
-        vp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (mAdapter.getItemCount())*110,  metrics);
+        vp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mAdapter.getItemCount()*110,  metrics);
         rv.setLayoutParams(vp);
         rv.addOnItemTouchListener(
                 new RecyclerItemClickListener(getContext(), rv ,new RecyclerItemClickListener.OnItemClickListener() {
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment {
                         // throw.
                         if(position<0) return;
 
-                        Match m=(Match) mAdapter.getmDataset().get(position);
+                        Match m=mAdapter.getmDataset().get(position);
                         // Only live (2) and finished (3) matches open the live screen. Taps on
                         // coming matches do nothing.
                         if(m.getIDStatusMatch()==2 || m.getIDStatusMatch()==3) {
@@ -450,8 +450,8 @@ public class HomeFragment extends Fragment {
         collapse(listComing, 500,0);
         collapse(listHistory, 500,0);
 
-        float density = 110;
-        float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, density, getContext().getResources().getDisplayMetrics());
+        float rowHeightDp = 110;
+        float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rowHeightDp, getContext().getResources().getDisplayMetrics());
         ImageView img_live=(ImageView) rootView.findViewById(R.id.arrow_live);
         ImageView img_c=(ImageView) rootView.findViewById(R.id.arrow_coming);
         ImageView img_h=(ImageView) rootView.findViewById(R.id.arrow_history);
@@ -513,7 +513,6 @@ public class HomeFragment extends Fragment {
     public static void collapse(final View v, int duration, int targetHeight) {
 
         ValueAnimator valueAnimator = ValueAnimator.ofInt(v.getHeight(), targetHeight);
-        valueAnimator.setInterpolator(new DecelerateInterpolator());
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

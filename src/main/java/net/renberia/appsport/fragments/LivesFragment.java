@@ -74,8 +74,8 @@ public class LivesFragment extends Fragment {
         if(!full_IDteam.isEmpty())
             full_IDteam = full_IDteam.substring(0, full_IDteam.length()-1);
 
-        Call<MyResponse<List<Match>>> matchList = retrofitInterface.getMatchsLives(full_IDteam);
-        matchList.enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null){
+        Call<MyResponse<List<Match>>> call = retrofitInterface.getMatchsLives(full_IDteam);
+        call.enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null){
             @Override
             public void onSuccess(MyResponse<List<Match>> data) {
                 // The user may have left this screen before the answer came.
@@ -116,9 +116,9 @@ public class LivesFragment extends Fragment {
             }
 
             @Override
-            public void onFail(boolean reloadActivity) {
+            public void onFail(boolean fromServer) {
                 loader.setVisibility(View.GONE);
-                super.onFail(reloadActivity);
+                super.onFail(fromServer);
             }
         });
 
@@ -152,7 +152,7 @@ public class LivesFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_lives, container, false);
-        loader = (View) view.findViewById(R.id.loader);
+        loader = view.findViewById(R.id.loader);
         reload(view);
         return view;
     }
@@ -172,7 +172,7 @@ public class LivesFragment extends Fragment {
         // Each call adds a new touch listener without removing the old ones.
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity().getApplicationContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
-                Match item = (Match) mAdapter.getmDataset().get(position);
+                Match item = mAdapter.getmDataset().get(position);
                 // Opens the detail screen with the match id as a string and its status.
                 mainActivity.loadFragment(LiveFragment.newInstance("" + item.getIDMatch(), item.getIDStatusMatch()), "live");
             }
@@ -204,8 +204,8 @@ public class LivesFragment extends Fragment {
         if(!full_IDteam.isEmpty())
             full_IDteam = full_IDteam.substring(0, full_IDteam.length()-1);
 
-        Call<MyResponse<List<Match>>> matchList = retrofitInterface.getMatchsLives(full_IDteam);
-        matchList.enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null) {
+        Call<MyResponse<List<Match>>> call = retrofitInterface.getMatchsLives(full_IDteam);
+        call.enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null) {
             @Override
             public void onSuccess(MyResponse<List<Match>> data) {
                 List<Match> matchList = data.getData();

@@ -198,11 +198,10 @@ public class ParametersFragment extends Fragment {
         // not a number.
         final String IDClub = properties.getProperty("IDClub");
 
-        APIServices myAPI;
-        myAPI = MyAPI.init(getActivity(), Team.class, "basic");
+        APIServices apiServices = MyAPI.init(getActivity(), Team.class, "basic");
 
         //Récupère les équipes disponible
-        myAPI.getListTeamsClub(Integer.parseInt(IDClub)).enqueue(new APICallback<MyResponse<List<Team>>>(getContext(),null){
+        apiServices.getListTeamsClub(Integer.parseInt(IDClub)).enqueue(new APICallback<MyResponse<List<Team>>>(getContext(),null){
             @Override
             public void onSuccess(MyResponse<List<Team>> data) {
                 for (Team team : data.getData()) {

@@ -19,13 +19,10 @@ import net.renberia.appsport.activities.MainActivityMenu;
 import net.renberia.appsport.interfaces.FragmentInteractionInterface;
 
 /**
- * Display a PDF given by its URL
+ * Display a PDF given by its URL: downloads it into memory and shows it in a PDFView.
  */
 public class PdfReaderFragment extends Fragment {
 
-    /**
-     * Fragment that downloads a PDF into memory and shows it in a PDFView.
-     */
     private final String DEBUG_TAG = "PdfReaderFragment";
 
     private FragmentInteractionInterface mainActivity;
